@@ -1,0 +1,145 @@
+package tellafen.ale.fotoapp;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import de.tavendo.autobahn.WebSocketConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs searches through Caller and the friends module and returns the combined JSON.
+ */
+public class moduloSearch {
+    private JSONObject jsonNotif;
+    private static final String TAG = "websocket";
+    Context context;
+    private SessionManager session;
+    private moduloAmigos modAmigos;
+    
+    private Boolean InternetAvailable = false;
+
+    /**
+     * Shared by all instances. It is reset to "NC" on each call so the polling loop waits for a
+     * fresh reply.
+     */
+    static String respuestaServidorSearchGeneral = "NC";
+
+	private checkConnect detectconnection;
+	private final WebSocketConnection mConnection = new WebSocketConnection();
+
+ 	JSONObject jsonObjectSessionEnviar;
+
+    static JSONArray collectionItemSearch;
+    static JSONObject itemsSearch;
+
+	public moduloSearch(Context _context) {
+		this.context = _context;
+		session = new SessionManager(_context);
+		modAmigos = new moduloAmigos(_context);
+	}
+    
+    /**
+     * The result has two keys: "hashtag" from the album search reply and "users" from
+     * BuscaAmigoCall(1, itemSearch, 1).
+     */
+    public JSONObject searchAll(String itemSearch) throws JSONException {
+
+        collectionItemSearch = new JSONArray();
+       
+        respuestaServidorSearchGeneral = "NC";
+
+        detectconnection = new checkConnect(context);
+        InternetAvailable = detectconnection.InternetConnecting();
+
+        if(InternetAvailable==true){
+
+            try {
+                JSONObject jsonObjectSession;
+                
+                jsonObjectSession = new JSONObject();
+                
+                try {
+                    // The body for "sol" is {"a":10,"q":"sol"}.
+                    jsonObjectSession.accumulate("a", 10);
+                    jsonObjectSession.accumulate("q", itemSearch);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+               
+                String json = jsonObjectSession.toString();
+
+                Caller perfilServer = new Caller();
+                perfilServer.method = "album";
+                perfilServer.opcionAlbum = "search";
+                perfilServer.DataSesion = json;
+                perfilServer.join();
+                perfilServer.start();
+                
+                try {
+                    while(respuestaServidorSearchGeneral=="NC") {
+                        Thread.sleep(10);
+                    }
+                } catch(Exception e) {
+                }
+            } catch (Exception e) {
+            }
+            // This sits outside the inner try. If the reply is not a JSON object, "NC" included,
+            // the constructor throws and searchAll propagates the JSONException.
+            itemsSearch = new JSONObject();
+
+            itemsSearch.accumulate("hashtag", new JSONObject(respuestaServidorSearchGeneral));
+            itemsSearch.accumulate("users", new JSONObject(modAmigos.BuscaAmigoCall(1, itemSearch, 1)));
+
+		}else{
+	        // Offline, itemsSearch is left as it is, so the static result of an earlier call is
+	        // returned, or null if there was none.
+	        Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+	    }
+        
+		return itemsSearch;
+    }
+
+    /**
+     * Same request as searchAll but without opcionAlbum. Returns the raw reply text, or "NC" when
+     * offline.
+     */
+    public String getHashtag(String hashtag) {
+    	
+        respuestaServidorSearchGeneral = "NC";
+        detectconnection = new checkConnect(context);
+        InternetAvailable = detectconnection.InternetConnecting();
+        if(InternetAvailable==true){
+            try {
+                JSONObject jsonObjectSession;
+                
+                jsonObjectSession = new JSONObject();
+                
+                try {
+                    jsonObjectSession.accumulate("a", 10);
+                    jsonObjectSession.accumulate("q", hashtag);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String json = jsonObjectSession.toString();
+                Caller perfilServer = new Caller();
+                perfilServer.method = "album";
+                perfilServer.DataSesion = json;
+                perfilServer.join();
+                perfilServer.start();
+                while(respuestaServidorSearchGeneral=="NC") {
+                    try {
+                        Thread.sleep(10);
+                    } catch(Exception e) {
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }else{
+	        Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+	    }
+		return respuestaServidorSearchGeneral;
+    }
+}
