@@ -61,7 +61,7 @@ public class moduloNotificacion {
             case 0:
                 if (!MainApp.mConnection.isConnected()) {
                     tempMsg = jsonEnviaSocket.toString();
-                    callws("ws://notifications.example/handler.ashx");
+                    callws(CallSoap.SERVIDOR.replaceFirst("^http", "ws") + "/handler.ashx");
                 }
                 break;
             case 1:
@@ -77,7 +77,7 @@ public class moduloNotificacion {
                     //no conectado y pide viejas
                 else{
                     tempMsg = jsonSocketViejas.toString();
-                    callws("ws://notifications.example/handler.ashx");
+                    callws(CallSoap.SERVIDOR.replaceFirst("^http", "ws") + "/handler.ashx");
                 }
                 break;
         }
