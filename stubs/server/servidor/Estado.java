@@ -39,7 +39,7 @@ class Estado {
 
 	static class Usuario {
 		long id, fechaNac, region, comuna, dia;
-		String email, pass, nombre = "", apellido = "", addressi = "", avatar = "default", fondo = "default";
+		String email, pass, nombre = "", apellido = "", avatar = "default", fondo = "default";
 		int sexo, verified, usadas;
 		boolean completo;
 		Double lat, longi;
@@ -64,7 +64,7 @@ class Estado {
 
 	static class Codigo {
 		Long usuario;
-		String nombre, apellido, addressi;
+		String nombre, apellido;
 		long region, comuna;
 		boolean usado;
 	}
@@ -238,7 +238,7 @@ class Estado {
 		return POSTALES_DIA - u.usadas;
 	}
 
-	String emitirCodigo(Long usuario, String nombre, String apellido, long region, long comuna, String addressi) {
+	void emitirCodigo(Long usuario, String nombre, String apellido, long region, long comuna) {
 		String letras = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789", code = "";
 		while (code.length() < 10) code += letras.charAt(azar.nextInt(letras.length()));
 		Codigo c = new Codigo();
@@ -247,9 +247,7 @@ class Estado {
 		c.apellido = apellido;
 		c.region = region;
 		c.comuna = comuna;
-		c.addressi = addressi;
 		codigos.put(code, c);
-		return code;
 	}
 
 	Codigo valido(Usuario u, String code) {
@@ -387,15 +385,13 @@ class Estado {
 					c.usado = true;
 					u.region = c.region;
 					u.comuna = c.comuna;
-					u.addressi = c.addressi;
 					u.verified = 1;
 				} else {
 					JsonObject l = d.getAsJsonObject("location");
 					if (buscar(comunas(l.get("region").getAsLong()), l.get("commune").getAsLong()) == null) return o("e", 0);
 					u.region = l.get("region").getAsLong();
 					u.comuna = l.get("commune").getAsLong();
-					u.addressi = txt(l, "addressi");
-					emitirCodigo(u.id, null, null, u.region, u.comuna, u.addressi);
+					emitirCodigo(u.id, null, null, u.region, u.comuna);
 				}
 				u.nombre = txt(us, "nombre");
 				u.apellido = txt(us, "apellido");
@@ -546,7 +542,7 @@ class Estado {
 		if (d.has("guest")) {
 			JsonObject g = d.getAsJsonObject("guest");
 			p.copias.add(new Copia(++sec, u.id, 0, txt(g, "nombre"), txt(g, "apellido")));
-			emitirCodigo(null, txt(g, "nombre"), txt(g, "apellido"), g.get("region").getAsLong(), g.get("commune").getAsLong(), txt(g, "addressi"));
+			emitirCodigo(null, txt(g, "nombre"), txt(g, "apellido"), g.get("region").getAsLong(), g.get("commune").getAsLong());
 		}
 	}
 
