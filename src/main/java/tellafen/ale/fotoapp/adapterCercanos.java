@@ -330,9 +330,9 @@ public class adapterCercanos extends BaseAdapter {
             public void onClick(View v) {
                 Intent verPerfilAmigo = new Intent(mContext,PerfilAmigo.class);
                 verPerfilAmigo.putExtra("AmigoId",amigoActual.idAmigo);
-                // Started through Login.self rather than mContext. The intent carries only the
-                // user id, under "AmigoId".
-                Login.self.startActivity(verPerfilAmigo);
+                // Started through MainApp.self, as the other adapters do. The intent carries only
+                // the user id, under "AmigoId".
+                MainApp.self.startActivity(verPerfilAmigo);
             }
         });
 
@@ -341,7 +341,7 @@ public class adapterCercanos extends BaseAdapter {
             public void onClick(View v) {
                 Intent verPerfilAmigo = new Intent(mContext,PerfilAmigo.class);
                 verPerfilAmigo.putExtra("AmigoId",amigoActual.idAmigo);
-                Login.self.startActivity(verPerfilAmigo);
+                MainApp.self.startActivity(verPerfilAmigo);
             }
         });
 
