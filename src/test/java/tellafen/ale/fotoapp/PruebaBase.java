@@ -53,6 +53,39 @@ public abstract class PruebaBase {
 		}
 	}
 
+	/** An account, registered and onboarded through the app's own Caller and moduloPerfil. */
+	static class Cuenta {
+		long id;
+		String token, email, nombre;
+
+		/** Logs this account in on the device, as a login stores it. */
+		void entrar() {
+			new SessionManager(contexto()).createLoginSession(token, String.valueOf(id));
+		}
+	}
+
+	static Cuenta nuevaCuenta(String nombre) throws Exception {
+		Cuenta c = new Cuenta();
+		c.nombre = nombre;
+		c.email = nombre.toLowerCase() + System.nanoTime() + "@prueba.cl";
+		RegisterActivity.respuestaServidorRegistro = "NC";
+		Caller registro = new Caller();
+		registro.method = "usuario";
+		registro.estadoLogin = "a2";
+		registro.DataSesion = new JSONObject().put("a", 2).put("email", c.email)
+				.put("password", funciones_generales.md5Key("secreto", c.email)).toString();
+		registro.run();
+		JSONObject sesion = new JSONObject(RegisterActivity.respuestaServidorRegistro).getJSONObject("session");
+		c.id = sesion.getLong("id");
+		c.token = sesion.getString("token");
+		c.entrar();
+		JSONObject pasos = new JSONObject().put("a", 1).put("session", new JSONObject().put("id", c.id).put("token", c.token))
+				.put("user", new JSONObject().put("nombre", nombre).put("apellido", "Prueba").put("fecha_nac", 0).put("sexo", 3))
+				.put("location", new JSONObject().put("region", 1).put("commune", 15101).put("addressi", "Calle\u00ac1\u00ac"));
+		new moduloPerfil(contexto()).finPasos(pasos.toString());
+		return c;
+	}
+
 	/** Runs the main looper, and its clock, for ms milliseconds of app time. */
 	static void avanzar(long ms) throws Exception {
 		long hasta = System.currentTimeMillis() + ms;
