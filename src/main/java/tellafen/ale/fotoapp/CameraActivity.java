@@ -473,6 +473,7 @@ public class CameraActivity extends Activity {
                         finalbm = bm;
                     }catch (NullPointerException e){
                         options.inJustDecodeBounds = false;
+                        is = getContentResolver().openInputStream(data);
                         bm = BitmapFactory.decodeStream(new BufferedInputStream(is), null, options);
                         finalbm = bm;
                     }
