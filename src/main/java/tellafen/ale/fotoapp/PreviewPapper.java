@@ -333,10 +333,9 @@ public class PreviewPapper extends ActionBarActivity  {
                     try {
                         guestJson.accumulate("region",ubicacionGuest.getRegionUser());
                         guestJson.accumulate("commune",ubicacionGuest.getComunaUser());
-                        // Street and number are joined with "¬", while number and apartment are
-                        // concatenated with no separator. For example, "Av X", "12", "B" gives "Av
-                        // X¬12B".
-                        guestJson.accumulate("addressi",guestDireccion.getText().toString()+"¬"+guestNumDireccion.getText().toString()+""+guestDeptoDireccion.getText().toString());
+                        // Street, number and apartment are joined with "¬". For example, "Av X",
+                        // "12", "B" gives "Av X¬12¬B".
+                        guestJson.accumulate("addressi",guestDireccion.getText().toString()+"¬"+guestNumDireccion.getText().toString()+"¬"+guestDeptoDireccion.getText().toString());
                         guestJson.accumulate("nombre",guestNombre.getText().toString());
                         guestJson.accumulate("apellido",guestApellido.getText().toString());
                     } catch (JSONException e) {
