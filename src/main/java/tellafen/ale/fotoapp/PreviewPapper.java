@@ -461,6 +461,7 @@ public class PreviewPapper extends ActionBarActivity  {
                             }
                         }
                     }else{
+                        guest = false;
                         guestDireccion.setText("");
                         guestNumDireccion.setText("");
                         guestNombre.setText("");
