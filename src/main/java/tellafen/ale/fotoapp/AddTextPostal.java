@@ -73,11 +73,10 @@ public class AddTextPostal extends ActionBarActivity {
 				Toast.makeText(this, "Postal Enviada :)", Toast.LENGTH_SHORT).show();
 				if (estadoErase && new File(fileFinal).exists())
 					getContentResolver().delete(uriImagen, null, null);
-				// Vuelve al timeline de MainApp, que muestra la postal nueva
+				// Vuelve a MainApp, que se crea de nuevo y su timeline carga la postal nueva
 				Intent volver = new Intent(this, MainApp.class);
-				volver.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				volver.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(volver);
-				MainApp.self.getTabHost().setCurrentTab(0);
 				finish();
 				break;
 			case -1:
