@@ -152,7 +152,7 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 	        	monthView = "0".concat((mMonth+1)+""); //method 2 to convert int to String
 	        }
 	  
-	        if(funciones.getEdad(mYear, (mMonth+1), mDay)){
+	        if(funciones.getEdad(mYear, mMonth, mDay)){
 	        
 	        	// The date is read as midnight in the "IST" zone, so valorEdad is that instant in
 	        	// milliseconds, which the finish step sends as "fecha_nac".

@@ -107,6 +107,7 @@ public class RegisterActivity extends ActionBarActivity {
 								RegisterServer.estadoLogin = "a2";
 
 								RegisterServer.join();
+								respuestaServidorRegistro = "NC";
 								RegisterServer.start();
 								while (respuestaServidorRegistro == "NC") {
 									try {

@@ -86,8 +86,8 @@ public class SessionManager {
         // Clearing also drops the login flag, so isLoggedIn returns false afterwards.
         editor.commit();
 
-        // Stops the app's service before returning to the login screen.
-        MainApp.self.stopService();
+        // Stops the app's service, if MainApp ever ran, before returning to the login screen.
+        if (MainApp.self != null) MainApp.self.stopService();
 
         // After logout redirect user to Login Activity
         Intent i = new Intent(_context, Login.class);

@@ -46,6 +46,7 @@ public class SplashActivity extends Activity {
 			detectconnection = new checkConnect(getApplicationContext());
 			InternetAvailable = detectconnection.InternetConnecting();
 			if (InternetAvailable) {
+				gpsActual = modUser.getLocation();
 				new revisarSession().execute();
 			}else{
 				
