@@ -34,7 +34,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 class Estado {
-	static final int POSTALES_DIA = 10, PAGINA = 10;
+	static final int POSTALES_DIA = 10, PAGINA = 8;
 	static final Pattern HASHTAG = Pattern.compile("#[\\p{L}\\p{N}_]+");
 
 	static class Usuario {
