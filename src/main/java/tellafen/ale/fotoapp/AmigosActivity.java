@@ -85,7 +85,7 @@ public class AmigosActivity extends ActionBarActivity {
 
 	private Handler mUIThreadHandler = new Handler();
 	
-	private List<amigos> amigosLista;
+	List<amigos> amigosLista;
 	private List<amigos> amigosListaTemp;
 	private adapterAmigos adapterAmigos;
 	private ListView listViewAmigos;

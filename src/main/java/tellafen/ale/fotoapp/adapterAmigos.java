@@ -114,6 +114,8 @@ import org.json.JSONObject;
                         if (jsonObject.getInt("e") == 1) {
                             Toast.makeText(mContext, "Amigo Eliminado", Toast.LENGTH_SHORT).show();
                             mylist.remove(position);
+                            // Con el filtro activo mylist es la lista filtrada: se quita tambien de la completa
+                            AmigosActivity.self.amigosLista.remove(amigoActual);
                             notifyDataSetChanged();
                         }else if (jsonObject.getInt("e") == 0) {
                             Toast.makeText(mContext,mContext.getString(R.string.msg_persona_rerechazada), Toast.LENGTH_SHORT).show();
