@@ -208,7 +208,7 @@ public class MainApp extends TabActivity {
 		});
 		if (getIntent().getExtras() != null) {
 			Intent i = getIntent();
-			if (i.hasCategory("vistaPedida")) {
+			if (i.hasExtra("vistaPedida")) {
 				
 				if(i.getStringExtra("vistaPedida").equals("AmigoId"))
 				{
@@ -218,7 +218,7 @@ public class MainApp extends TabActivity {
 				else if(i.getStringExtra("vistaPedida").equals("ImagenId")){
 					prevUrl = new Intent(this, detailsActivity.class);
 				}
-				prevUrl.putExtra(i.getStringExtra("vistaPedida"), Long.parseLong(i.getStringExtra("idUrl")));
+				prevUrl.putExtra(i.getStringExtra("vistaPedida"), i.getLongExtra("idUrl", 0));
 				startActivity(prevUrl);
 			    
 			}
