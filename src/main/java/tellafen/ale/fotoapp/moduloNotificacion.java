@@ -76,7 +76,7 @@ public class moduloNotificacion {
                 }
                     //no conectado y pide viejas
                 else{
-                    tempMsg = jsonSocketViejas.toString();
+                    tempMsg = jsonEnviaSocket.toString();
                     callws(CallSoap.SERVIDOR.replaceFirst("^http", "ws") + "/handler.ashx");
                 }
                 break;
@@ -216,8 +216,8 @@ public class moduloNotificacion {
                 else {
                     //cuando hay que borrar de la session una notif
                     sesNotif.deleteNotif(notif.getString("id"));
-                    if (notifyActivity.self != null && notif.getInt("state") == 1)
-                        notifyActivity.self.eliminarNuevaVivo();
+                    if (notifyActivity.self != null)
+                        notifyActivity.self.eliminarNuevaVivo(notif.getLong("id"));
                 }
             }
         }

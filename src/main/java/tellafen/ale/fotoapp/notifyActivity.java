@@ -232,10 +232,9 @@ public class notifyActivity extends ActionBarActivity {
         adapterNotif.notifyDataSetChanged();
     }
 
-    public void eliminarNuevaVivo() {
-        // Drops the top row. ArrayList.remove(0) throws IndexOutOfBoundsException on an empty
-        // list.
-        notificaciones.remove(0);
+    public void eliminarNuevaVivo(long id) {
+        for (int i = notificaciones.size() - 1; i >= 0; i--)
+            if (((notificacion) notificaciones.get(i)).id_notif == id) notificaciones.remove(i);
         adapterNotif.notifyDataSetChanged();
     }
 
