@@ -126,7 +126,7 @@ public class detailsActivity extends ActionBarActivity {
             @Override
             public void run() {
 
-                LayoutInflater inflater2 = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater2 = (LayoutInflater) detailsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The header is inflated without a parent, and its child views are looked up
                 // through contenedorDetailInfo. comentarioBtn and textComentario live in the
                 // activity layout and use findViewById instead.
@@ -240,14 +240,12 @@ public class detailsActivity extends ActionBarActivity {
                     }
                 });
 
-                // The confirmation view is inflated once and handed to a new AlertDialog on every
-                // Delete tap. Its button listeners are reassigned on each tap.
-                contentEliminarPostal = inflater.inflate(R.layout.dialog_eliminar_postal, null);
                 btnEliminarDialog.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v) {
 
+                        contentEliminarPostal = getLayoutInflater().inflate(R.layout.dialog_eliminar_postal, null);
                         confirmaEliminar = new AlertDialog.Builder(detailsActivity.this)
                                 .setView(contentEliminarPostal)
                                 .show();
@@ -436,8 +434,6 @@ public class detailsActivity extends ActionBarActivity {
                     } else {
                         comentarioBtn.setEnabled(true);
                         textComentario.setEnabled(true);
-                        btnSeguir.setEnabled(true);
-                        btnSeguir.setVisibility(View.VISIBLE);
                         comentarioBtn.setVisibility(View.VISIBLE);
                         textComentario.setVisibility(View.VISIBLE);
                     }
