@@ -36,7 +36,8 @@ import org.json.JSONObject;
 /**
  * Binds each timeline post to a row and wires its menu popup, report dialog, like, resend,
  * tracking, comment and profile actions. The popup, report dialog, radio fields and progDailog are
- * shared by all rows and rebuilt on every getView call.
+ * shared by all rows and rebuilt on every getView call; a row's menu button puts back its own popup
+ * and report dialog.
  */
 public class adapterTimeline2 extends BaseAdapter {
 
@@ -221,11 +222,14 @@ public class adapterTimeline2 extends BaseAdapter {
         });
 
         final timeItemHolder holder = it;
+        final PopupWindow popupFila = popupWindow;
+        final Dialog dialogFila = dialogDenunciaPostal;
 
         it.menuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                popupWindow = popupFila;
+                dialogDenunciaPostal = dialogFila;
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
