@@ -91,6 +91,11 @@ public class adapterAmigosBuscar extends BaseAdapter {
         // Cleared on every bind so a recycled row never shows text left from an earlier result.
         holder.direccion.setText("");
         holder.buttonSeguir.setTag(amigoActual.idAmigo); //id usuario (persona)
+        // state_user 2: this person was invited from this row.
+        holder.buttonInvitar.setVisibility(amigoActual.state_user == 2 ? View.GONE : View.VISIBLE);
+        holder.buttonInvitar.setEnabled(amigoActual.state_user != 2);
+        holder.buttonCancelar.setVisibility(amigoActual.state_user == 2 ? View.VISIBLE : View.GONE);
+        holder.buttonCancelar.setEnabled(true);
 
         // Only seguido == 1 shows the followed icon; any other value shows the off icon.
         if(amigoActual.seguido == 1) {
@@ -144,8 +149,9 @@ public class adapterAmigosBuscar extends BaseAdapter {
                             Toast.makeText(mContext, "Invitacion Enviada", Toast.LENGTH_SHORT).show();
                             buscar.buttonInvitar.setVisibility(View.GONE);
                             buscar.buttonCancelar.setVisibility(View.VISIBLE);
-                            // Only the buttons of this row view are swapped; the amigos entry is
-                            // not changed, so a later rebind redraws the row from the list data.
+                            // The amigos entry keeps it, so a later rebind redraws the row from the
+                            // list data.
+                            amigoActual.state_user = 2;
                             notifyDataSetChanged();
                     }else if (jsonObject.getInt("e") == 0) {
                         Toast.makeText(mContext, "esta persona ya fue invitada", Toast.LENGTH_SHORT).show();
@@ -176,6 +182,7 @@ public class adapterAmigosBuscar extends BaseAdapter {
                             buscar.buttonInvitar.setVisibility(View.VISIBLE);
                             buscar.buttonInvitar.setEnabled(true);
                             buscar.buttonCancelar.setVisibility(View.GONE);
+                            amigoActual.state_user = 0;
                     }else if (jsonObject.getInt("e") == 0) {
                                 Toast.makeText(mContext, "esta persona ya fue rechazada", Toast.LENGTH_SHORT).show();
                                 v.setEnabled(true);

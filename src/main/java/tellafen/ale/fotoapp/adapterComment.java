@@ -92,6 +92,7 @@ public class adapterComment extends BaseAdapter{
 
         if (comment_item.msg_comment != null && !comment_item.msg_comment.equals("")){
             // Set again as SPANNABLE so Linkify can attach spans to the text.
+            commIt.msg_comentario.setVisibility(View.VISIBLE);
             commIt.msg_comentario.setText(comment_item.msg_comment,TextView.BufferType.SPANNABLE);
             Pattern tagMatcher = Pattern.compile(mContext.getString(R.string.exp_hastag));
             Pattern linkMatcher = Pattern.compile(mContext.getString(R.string.exp_paginas_url));

@@ -103,7 +103,7 @@ public class cercanos_first_time extends ActionBarActivity {
               	    	 // Example: "a\/b_m.jpg" becomes "a/b_s.jpg".
               	    	 usuariosCercanosTemp.add(new amigo_cercano(jsonArrayItemAmigo.getString("nombre") + " " + jsonArrayItemAmigo.getString("apellido"),
               			 jsonArrayItemAmigo.getString("avatar_url").replace("\\", "").replace("_m", "_s"), 
-              			jsonArrayItemAmigo.getLong("user_id"), jsonArrayItemAmigo.getInt("state"), jsonArrayItemAmigo.getInt("km"), 0));
+              			jsonArrayItemAmigo.getLong("user_id"), jsonArrayItemAmigo.getInt("state"), jsonArrayItemAmigo.getInt("km"), jsonArrayItemAmigo.getJSONObject("rel").getInt("f")));
                  
               	    }	    
       			}else if(jsonObjectListAmigos.getInt("e")==0){
