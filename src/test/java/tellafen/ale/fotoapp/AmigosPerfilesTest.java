@@ -74,7 +74,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 
 	static ActivityController<MainApp> abrir(Cuenta c) {
 		c.entrar();
-		return Robolectric.buildActivity(MainApp.class).setup();
+		return abrirMainApp(null);
 	}
 
 	static void tocarPestana(int i) {
@@ -145,10 +145,6 @@ public class AmigosPerfilesTest extends PruebaBase {
 	public void pestanasPrincipalesYGlobo() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana");
 		invita(nuevaCuenta("Beto"), ana);
-		ana.entrar();
-		// the host: the notification service is already running when the app opens
-		Robolectric.buildService(Notification_service.class).create().startCommand(0, 1);
-		esperar(() -> MainApp.mConnection.isConnected());
 		ActivityController<MainApp> main = abrir(ana);
 		TabHost tabs = main.get().getTabHost();
 		TextView globo = MainApp.notifyNumber;

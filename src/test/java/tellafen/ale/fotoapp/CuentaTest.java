@@ -165,7 +165,7 @@ public class CuentaTest extends PruebaBase {
 	@Test
 	public void cerrarSesionDesdeMainAppYDesdeDatosVuelveALogin() throws Exception {
 		nuevaCuenta("Salida");
-		Robolectric.buildActivity(MainApp.class).setup();
+		abrirMainApp(null);
 		Activity timeline = MainApp.self.getLocalActivityManager().getActivity("TimeLine");
 		shadowOf(timeline).clickMenuItem(R.id.menu_logout);
 		assertEquals(Login.class.getName(), pantalla(shadowOf(timeline).getNextStartedActivity()));

@@ -59,7 +59,7 @@ public class DeslicesTest extends PruebaBase {
 		Intent enlace = new Intent(Intent.ACTION_VIEW, Uri.parse("http://tellafen.example/" + ruta));
 		assertEquals(SplashActivity.class.getName(), contexto().getPackageManager().resolveActivity(enlace, 0).activityInfo.name);
 		Intent main = siguiente(Robolectric.buildActivity(SplashActivity.class, enlace).setup().get());
-		return siguiente(Robolectric.buildActivity(MainApp.class, main).setup().get());
+		return siguiente(abrirMainApp(main).get());
 	}
 
 	@Test
@@ -82,9 +82,7 @@ public class DeslicesTest extends PruebaBase {
 		moduloPerfil perfilDeOtra = new moduloPerfil(contexto());
 		Cuenta yo = nuevaCuenta("Dario");
 		notifyActivity.self = null;
-		MainApp main = Robolectric.buildActivity(MainApp.class).setup().get();
-		Robolectric.buildService(Notification_service.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1);
+		MainApp main = abrirMainApp(null).get();
 		deOtra.invitarAmigo(yo.id);
 		esperar(() -> MainApp.notifyNumber.getVisibility() == View.VISIBLE);
 		assertEquals("1", MainApp.notifyNumber.getText().toString());
@@ -164,7 +162,7 @@ public class DeslicesTest extends PruebaBase {
 	public void menuDeFilaActuaSobreSuPostal() throws Exception {
 		Cuenta yo = nuevaCuenta("Hilda");
 		long primera = postal(yo, "Primera"), segunda = postal(yo, "Segunda");
-		MainApp main = Robolectric.buildActivity(MainApp.class).setup().get();
+		MainApp main = abrirMainApp(null).get();
 		ListView lista = main.getLocalActivityManager().getActivity("TimeLine").findViewById(R.id.listviewtimelinecontent);
 		esperar(() -> lista.getAdapter().getCount() >= 2);
 		View fila = lista.getAdapter().getView(0, null, lista);

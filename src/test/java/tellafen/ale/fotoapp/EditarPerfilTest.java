@@ -60,14 +60,14 @@ public class EditarPerfilTest extends PruebaBase {
 		assertEquals(1, Login.userApp.getVerificado());
 		assertEquals(View.GONE, editar.findViewById(R.id.layoutCodigoEdit).getVisibility());
 		ShadowToast.reset();
-		Robolectric.buildActivity(MainApp.class).setup();
+		abrirMainApp(null);
 		assertEquals(1, Login.userApp.getVerificado());
 		assertFalse(ShadowToast.showedToast(pide));
 	}
 
 	/** MainApp, its profile tab, and EditActivity opened from the profile header's edit button. */
 	EditActivity editarDesdePerfil() throws Exception {
-		app = Robolectric.buildActivity(MainApp.class).setup();
+		app = abrirMainApp(null);
 		MainApp.self.getTabHost().setCurrentTab(4);
 		perfil = (PerfilActivity) MainApp.self.getLocalActivityManager().getActivity("Perfil");
 		esperar(() -> perfil.findViewById(R.id.edit_perfil_view) != null);

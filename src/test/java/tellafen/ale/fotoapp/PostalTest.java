@@ -88,7 +88,7 @@ public class PostalTest extends PruebaBase {
 		Cuenta beto = nuevaCuenta("Beto");
 		anaAmigaDe(beto);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		Robolectric.buildActivity(MainApp.class).setup().get().getTabHost().setCurrentTab(2);
+		abrirMainApp(null).get().getTabHost().setCurrentTab(2);
 		Activity camara = abrir(CameraActivity.class);
 		// the host shows the preview surface, and the camera opens on it
 		shadowOf((SurfaceView) camara.findViewById(R.id.surfaceCamera)).getFakeSurfaceHolder().emitSurfaceChanged(0, 1280, 720);
@@ -107,10 +107,7 @@ public class PostalTest extends PruebaBase {
 
 		MainApp.mConnection.disconnect();
 		beto.entrar();
-		Robolectric.buildActivity(MainApp.class).setup();
-		// until MainApp's own socket logs in (issue 9), the service opens it, as it does when MainApp has not
-		MainApp.mConnection.disconnect();
-		Robolectric.buildService(Notification_service.class).create().startCommand(0, 0);
+		abrirMainApp(null);
 		// Ana's invitation and her postcard
 		esperar(() -> MainApp.notifyNumber.getText().toString().equals("2") && moduloNotificacion.sesNotif.getNotif().toString().contains("\"type\":4")
 				&& mensajeEnTimeline("Saludos desde Arica"));
@@ -181,7 +178,7 @@ public class PostalTest extends PruebaBase {
 	static <T extends Activity> T abrir(Class<T> c) throws Exception {
 		Intent[] i = new Intent[1];
 		esperar(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && i[0].getComponent().getClassName().equals(c.getName()));
-		return Robolectric.buildActivity(c, i[0]).setup().get();
+		return c == MainApp.class ? c.cast(abrirMainApp(i[0]).get()) : Robolectric.buildActivity(c, i[0]).setup().get();
 	}
 
 	static PreviewPapper siguiente(Edit_Image editor) throws Exception {

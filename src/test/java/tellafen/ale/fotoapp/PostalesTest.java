@@ -63,7 +63,7 @@ public class PostalesTest extends PruebaBase {
 	/** MainApp started with c's login; its timeline tab once the first page is in. */
 	static TimelineActivity abrir(Cuenta c) throws Exception {
 		c.entrar();
-		Robolectric.buildActivity(MainApp.class).setup();
+		abrirMainApp(null);
 		TimelineActivity t = (TimelineActivity) MainApp.self.getLocalActivityManager().getActivity("TimeLine");
 		esperar(() -> t.findViewById(R.id.gif_view_timeline).getVisibility() == View.GONE);
 		return t;

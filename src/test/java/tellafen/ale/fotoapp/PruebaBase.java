@@ -3,6 +3,7 @@ package tellafen.ale.fotoapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -12,8 +13,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import servidor.FotoServer;
 
@@ -84,6 +87,14 @@ public abstract class PruebaBase {
 				.put("location", new JSONObject().put("region", 1).put("commune", 15101).put("addressi", "Calle\u00ac1\u00ac"));
 		new moduloPerfil(contexto()).finPasos(pasos.toString());
 		return c;
+	}
+
+	/** Opens MainApp as Android would: with the Notification_service that it starts. */
+	static ActivityController<MainApp> abrirMainApp(Intent intent) {
+		ActivityController<MainApp> main = Robolectric.buildActivity(MainApp.class, intent).setup();
+		Robolectric.buildService(Notification_service.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		return main;
 	}
 
 	/** Runs the main looper, and its clock, for ms milliseconds of app time. */
