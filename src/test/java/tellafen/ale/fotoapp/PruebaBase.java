@@ -89,12 +89,12 @@ public abstract class PruebaBase {
 		return c;
 	}
 
-	/** Opens MainApp as Android would: with the Notification_service that it starts. */
+	/** Opens MainApp as Android would: the Notification_service it starts is created before the socket's first message. */
 	static ActivityController<MainApp> abrirMainApp(Intent intent) {
-		ActivityController<MainApp> main = Robolectric.buildActivity(MainApp.class, intent).setup();
+		ActivityController<MainApp> main = Robolectric.buildActivity(MainApp.class, intent).create();
 		Robolectric.buildService(Notification_service.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1);
-		return main;
+		return main.start().postCreate(null).resume().visible().topActivityResumed(true);
 	}
 
 	/** Runs the main looper, and its clock, for ms milliseconds of app time. */
