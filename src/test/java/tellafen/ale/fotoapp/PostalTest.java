@@ -107,6 +107,8 @@ public class PostalTest extends PruebaBase {
 
 		MainApp.mConnection.disconnect();
 		beto.entrar();
+		// Beto's own phone: none of Ana's notifications stored on it
+		contexto().getSharedPreferences("tellafenNotif", 0).edit().clear().commit();
 		abrirMainApp(null);
 		// Ana's invitation and her postcard
 		esperar(() -> MainApp.notifyNumber.getText().toString().equals("2") && moduloNotificacion.sesNotif.getNotif().toString().contains("\"type\":4")
