@@ -147,8 +147,8 @@ public class DeslicesTest extends PruebaBase {
 		nuevaCuenta("Gabo");
 		ListView lista = detalle(id);
 		Adapter comentarios = ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter();
-		esperar(() -> comentarios.getCount() == 10);
-		TextView texto = comentarios.getView(8, comentarios.getView(9, null, lista), lista).findViewById(R.id.msg_comment_item);
+		esperar(() -> comentarios.getCount() == 8);
+		TextView texto = comentarios.getView(6, comentarios.getView(7, null, lista), lista).findViewById(R.id.msg_comment_item);
 		assertEquals(View.VISIBLE, texto.getVisibility());
 		assertEquals("Linda", texto.getText().toString());
 
