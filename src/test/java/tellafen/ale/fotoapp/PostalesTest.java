@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -69,11 +70,13 @@ public class PostalesTest extends PruebaBase {
 		return t;
 	}
 
-	/** The description of each postcard on the list, in order. */
-	static List<String> filas(ListView l) {
+	/** The description of each postcard on the list, in order: all, or those of the accounts de. */
+	static List<String> filas(ListView l, Cuenta... de) {
 		List<String> r = new ArrayList<>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			r.add(((timeline) l.getAdapter().getItem(i)).description);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			timeline t = (timeline) l.getAdapter().getItem(i);
+			if (de.length == 0 || Arrays.stream(de).anyMatch(c -> c.id == t.duenoId)) r.add(t.description);
+		}
 		return r;
 	}
 
@@ -89,16 +92,19 @@ public class PostalesTest extends PruebaBase {
 		new moduloPerfil(contexto()).followData(seguido.id);
 		TimelineActivity t = abrir(yo);
 		ListView lista = (ListView) t.findViewById(R.id.listviewtimelinecontent);
-		assertEquals(List.of("mia", "de otro", "del seguido", "del amigo"), filas(lista));
+		// "all" and "others" also show other tests' public postcards: only ours are checked there
+		Cuenta[] nuestras = {yo, amigo, seguido, otro};
+		assertEquals(List.of("mia", "de otro", "del seguido", "del amigo"), filas(lista, nuestras));
 		Spinner filtro = (Spinner) t.findViewById(R.id.spinnerTimelinePriv);
 		String[][] porFiltro = {{"mia"}, {"del amigo"}, {"del seguido"}, {"de otro", "del seguido"}};
 		for (int i = 1; i <= 4; i++) {
 			filtro.setSelection(i);
 			List<String> esperadas = List.of(porFiltro[i - 1]);
-			esperar(() -> filas(lista).equals(esperadas));
+			Cuenta[] de = i == 4 ? nuestras : new Cuenta[0];
+			esperar(() -> filas(lista, de).equals(esperadas));
 		}
 		filtro.setSelection(0);
-		esperar(() -> filas(lista).size() == 4);
+		esperar(() -> filas(lista, nuestras).size() == 4);
 
 		View fila = lista.getChildAt(0);
 		TextView meGusta = (TextView) fila.findViewById(R.id.tvCantLikeTimeline);
@@ -118,19 +124,22 @@ public class PostalesTest extends PruebaBase {
 		yo.entrar();
 		SwipeRefreshLayout.OnRefreshListener refrescar = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(t.findViewById(R.id.swipe_container), "mListener");
 		refrescar.onRefresh();
-		esperar(() -> filas(lista).size() == 10 && filas(lista).get(0).equals("vieja 5"));
-		lista.setSelection(7);
-		esperar(() -> filas(lista).size() == 11);
-		assertEquals("del amigo", filas(lista).get(10));
-		lista.setSelection(8);
-		esperar(() -> "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast()));
+		esperar(() -> filas(lista).size() == 8 && filas(lista).get(0).equals("vieja 5"));
+		String fin = "no hay mas elementos que cargar";
+		while (!fin.equals(ShadowToast.getTextOfLatestToast())) {
+			int n = filas(lista).size();
+			lista.setSelection(n - 3);
+			esperar(() -> filas(lista).size() > n || fin.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(List.of("vieja 5", "vieja 4", "vieja 3", "vieja 2", "vieja 1", "vieja 0", "nueva", "mia", "de otro", "del seguido", "del amigo"),
+				filas(lista, nuestras));
 	}
 
 	@Test
 	public void busquedaDesdeUnHashtagDelTimeline() throws Exception {
 		Cuenta yo = nuevaCuenta("Yo"), viajero = nuevaCuenta("Viajero");
 		postal(viajero, 4, "la primera #viaje");
-		for (int i = 0; i < 10; i++) postal(yo, 4, "postal " + i + " #viaje");
+		for (int i = 0; i < 8; i++) postal(yo, 4, "postal " + i + " #viaje");
 		TimelineActivity t = abrir(yo);
 		TextView descripcion = (TextView) t.findViewById(R.id.listviewtimelinecontent).findViewById(R.id.tvDescriptionTimelineItem);
 		((Spanned) descripcion.getText()).getSpans(0, descripcion.length(), URLSpan.class)[0].onClick(descripcion);
@@ -153,10 +162,10 @@ public class PostalesTest extends PruebaBase {
 		Intent hashtag = shadowOf(busqueda).getNextStartedActivity();
 		SearchPostalActivity postales = Robolectric.buildActivity(SearchPostalActivity.class, hashtag).setup().get();
 		ListView lista = (ListView) postales.findViewById(R.id.listviewSearchPostalcontent);
-		esperar(() -> filas(lista).size() == 10);
-		lista.setSelection(4);
-		esperar(() -> filas(lista).size() == 11);
-		assertEquals("la primera #viaje", filas(lista).get(10));
+		esperar(() -> filas(lista).size() == 8);
+		lista.setSelection(2);
+		esperar(() -> filas(lista).size() == 9);
+		assertEquals("la primera #viaje", filas(lista).get(8));
 	}
 
 	/** detailsActivity opened from the first row of t, once its header and comments are in. */
@@ -182,7 +191,7 @@ public class PostalesTest extends PruebaBase {
 		amigos(yo, amigo);
 		long id = postal(yo, 3, "en la playa");
 		amigo.entrar();
-		for (int i = 0; i < 11; i++) new moduloComentarios(contexto()).addComment(id, "comentario " + i);
+		for (int i = 0; i < 9; i++) new moduloComentarios(contexto()).addComment(id, "comentario " + i);
 		detailsActivity d = detalle(abrir(yo));
 		ImageView foto = (ImageView) d.findViewById(R.id.ivFullDetail);
 		esperar(() -> foto.getDrawable() != null);
@@ -192,22 +201,22 @@ public class PostalesTest extends PruebaBase {
 		ImageView privacidad = (ImageView) d.findViewById(R.id.privacyDetail);
 		assertEquals(R.drawable.ic_amigos_24, shadowOf(privacidad.getDrawable()).getCreatedFromResId());
 
-		esperar(() -> comentarios(d).size() == 10);
+		esperar(() -> comentarios(d).size() == 8);
 		assertEquals("comentario 1", comentarios(d).get(0));
 		d.findViewById(R.id.btnMoreComment).performClick();
-		esperar(() -> comentarios(d).size() == 11);
+		esperar(() -> comentarios(d).size() == 9);
 		assertEquals("comentario 0", comentarios(d).get(0));
 		d.findViewById(R.id.btnSendComment).performClick();
 		avanzar(500);
-		assertEquals(11, comentarios(d).size());
+		assertEquals(9, comentarios(d).size());
 		((EditText) d.findViewById(R.id.etMakeComment)).setText("muy linda");
 		d.findViewById(R.id.btnSendComment).performClick();
-		esperar(() -> comentarios(d).size() == 10 && comentarios(d).get(9).equals("muy linda"));
+		esperar(() -> comentarios(d).size() == 8 && comentarios(d).get(7).equals("muy linda"));
 		ListView lista = (ListView) d.findViewById(R.id.contenedor_lista_comentarios);
 		ListAdapter comentarios = ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter();
-		comentarios.getView(9, null, lista).findViewById(R.id.ib_delete_comment).performClick();
+		comentarios.getView(7, null, lista).findViewById(R.id.ib_delete_comment).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnAceptarEliminarComentario).performClick();
-		esperar(() -> comentarios(d).size() == 9 && !comentarios(d).contains("muy linda"));
+		esperar(() -> comentarios(d).size() == 7 && !comentarios(d).contains("muy linda"));
 
 		d.findViewById(R.id.btn_opciones_details).performClick();
 		Dialog opciones = ShadowDialog.getLatestDialog();
