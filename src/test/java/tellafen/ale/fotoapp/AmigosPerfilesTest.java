@@ -15,16 +15,10 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.Function;
-import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,44 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Main tabs, own and others' profiles, the friends screen and the nearby list after sign-up. */
 public class AmigosPerfilesTest extends PruebaBase {
-	static final String JPEG = jpeg();
-
-	static String jpeg() {
-		try {
-			ByteArrayOutputStream s = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", s);
-			return Base64.getEncoder().encodeToString(s.toByteArray());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** A postcard from de to itself, through moduloAlbum. */
-	static void postal(Cuenta de, int tipo, String texto) throws Exception {
-		de.entrar();
-		new moduloAlbum(contexto()).enviarPostalMod(new JSONObject().put("users", new JSONArray().put(de.id)).put("image", JPEG).put("message", texto).put("type", tipo));
-	}
-
 	static void invita(Cuenta de, Cuenta a) {
 		de.entrar();
 		new moduloAmigos(contexto()).invitarAmigo(a.id);
-	}
-
-	static void amistad(Cuenta a, Cuenta b) {
-		invita(a, b);
-		b.entrar();
-		new moduloAmigos(contexto()).aceptarAmigo(a.id);
-	}
-
-	static void sigue(Cuenta de, Cuenta a) {
-		de.entrar();
-		new moduloPerfil(contexto()).followData(a.id);
-	}
-
-	/** The position a session check sends, which the server keeps for the nearby lists. */
-	static void gps(Cuenta c, double lat, double longi) throws Exception {
-		c.entrar();
-		new moduloUsuario(contexto()).checkSession(new JSONObject().put("lat", lat).put("longi", longi));
 	}
 
 	static ActivityController<MainApp> abrir(Cuenta c) {
@@ -86,7 +45,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 	}
 
 	/** The friends tab of c, once its first load is done (its loaders share the module's reply slots). */
-	static AmigosActivity amigos(Cuenta c) throws Exception {
+	static AmigosActivity pestanaAmigos(Cuenta c) throws Exception {
 		abrir(c);
 		tocarPestana(3);
 		AmigosActivity a = (AmigosActivity) pestanaActual();
@@ -104,10 +63,6 @@ public class AmigosPerfilesTest extends PruebaBase {
 		for (int i = 0; i < lista.getAdapter().getCount(); i++)
 			if (lista.getAdapter().getItem(i) != null) r.add(texto.apply((T) lista.getAdapter().getItem(i)));
 		return r;
-	}
-
-	static List<String> postales(ListView lista) {
-		return filas(lista, (timeline t) -> t.description);
 	}
 
 	static List<String> nombres(ListView lista) {
@@ -137,10 +92,6 @@ public class AmigosPerfilesTest extends PruebaBase {
 		return shadowOf(((ImageButton) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	static Intent iniciada(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	@Test
 	public void pestanasPrincipalesYGlobo() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana");
@@ -156,8 +107,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		esperar(() -> globo.getVisibility() == View.GONE);
 		tocarPestana(2);
 		assertTrue(pestanaActual() instanceof new_postal);
-		esperar(() -> shadowOf((Activity) main.get()).peekNextStartedActivity() != null);
-		assertEquals(CameraActivity.class.getName(), iniciada(main.get()).getComponent().getClassName());
+		assertEquals(CameraActivity.class.getName(), siguiente(main.get()).getComponent().getClassName());
 		// the host: the camera covers the tabs
 		main.pause();
 		assertEquals(0, tabs.getCurrentTab());
@@ -171,7 +121,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 	@Test
 	public void perfilPropioConSusPostalesPorPrivacidad() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto");
-		amistad(ana, beto);
+		amigos(ana, beto);
 		sigue(beto, ana);
 		postal(ana, 1, "oculta");
 		for (int i = 1; i <= 8; i++) postal(ana, 4, "publica " + i);
@@ -197,7 +147,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 	@Test
 	public void perfilAjenoSegunQuienLoMira() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
-		amistad(ana, beto);
+		amigos(ana, beto);
 		postal(ana, 1, "solo mia");
 		postal(ana, 3, "para amigos");
 		postal(ana, 4, "para todos");
@@ -258,7 +208,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		invita(beto, ana);
 		invita(carla, ana);
 		invita(ana, dana);
-		AmigosActivity a = amigos(ana);
+		AmigosActivity a = pestanaAmigos(ana);
 		ListView nuevos = vista(a, R.id.listNewFriends);
 		esperar(() -> nombres(nuevos).size() == 3);
 		assertEquals(List.of("Beto Prueba", "Carla Prueba", "Dana Prueba"), nombres(nuevos));
@@ -277,7 +227,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 	public void buscarPersonasPorNombre() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana");
 		nuevaCuenta("Eulalia");
-		AmigosActivity a = amigos(ana);
+		AmigosActivity a = pestanaAmigos(ana);
 		EditText buscar = vista(a, R.id.editTextSearchAmigo);
 		ListView resultados = vista(a, R.id.listSearchNewFriends);
 		// fewer than three letters: no search, the requests stay
@@ -301,9 +251,9 @@ public class AmigosPerfilesTest extends PruebaBase {
 	@Test
 	public void amigosConFiltroQuitarYPostalAUno() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
-		amistad(ana, beto);
-		amistad(ana, carla);
-		AmigosActivity a = amigos(ana);
+		amigos(ana, beto);
+		amigos(ana, carla);
+		AmigosActivity a = pestanaAmigos(ana);
 		vista(a, R.id.btnListaListAmigos).performClick();
 		ListView lista = vista(a, R.id.list_content_amigos);
 		esperar(() -> nombres(lista).equals(List.of("Beto Prueba", "Carla Prueba")));
@@ -316,7 +266,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		filtro.setText("");
 		assertEquals(List.of("Beto Prueba"), nombres(lista));
 		tocar(fila(lista, 0), R.id.sendPostalIndividual);
-		Intent camara = iniciada(MainApp.self);
+		Intent camara = siguiente(MainApp.self);
 		assertEquals(CameraActivity.class.getName(), camara.getComponent().getClassName());
 		assertEquals(beto.id, camara.getLongExtra("amigoPrevio", 0));
 	}
@@ -324,12 +274,12 @@ public class AmigosPerfilesTest extends PruebaBase {
 	@Test
 	public void sugeridosYCercanos() throws Exception {
 		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla"), dana = nuevaCuenta("Dana");
-		amistad(ana, beto);
-		amistad(beto, carla);
+		amigos(ana, beto);
+		amigos(beto, carla);
 		invita(dana, ana);
 		gps(ana, -53.16, -70.91);
 		gps(dana, -53.16, -70.85);
-		AmigosActivity a = amigos(ana);
+		AmigosActivity a = pestanaAmigos(ana);
 		vista(a, R.id.btnSuguerenciasListAmigos).performClick();
 		ListView sugeridos = vista(a, R.id.list_sugeridos_container);
 		esperar(() -> filas(sugeridos, (amigo_sugerido s) -> s.nombre).size() > 0);
@@ -346,7 +296,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocar(f, R.id.btnAceptarCercano);
 		assertTrue(visible(f, R.id.btnRechazarCercano));
 		tocar(f, R.id.nombreListCercano);
-		assertEquals(dana.id, iniciada(MainApp.self).getLongExtra("AmigoId", 0));
+		assertEquals(dana.id, siguiente(MainApp.self).getLongExtra("AmigoId", 0));
 	}
 
 	@Test
@@ -354,7 +304,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
 		sigue(beto, ana);
 		sigue(ana, carla);
-		AmigosActivity a = amigos(ana);
+		AmigosActivity a = pestanaAmigos(ana);
 		vista(a, R.id.btnSeguidoresListAmigos).performClick();
 		ListView lista = vista(a, R.id.list_content_amigos_seguir);
 		esperar(() -> filas(lista, (amigo_seguir s) -> s.nombreSeguir).size() == 4);
@@ -387,7 +337,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocar(f, R.id.btnSeguirCercano);
 		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
 		tocar(f, R.id.imageListCercano);
-		assertEquals(beto.id, iniciada(MainApp.self).getLongExtra("AmigoId", 0));
+		assertEquals(beto.id, siguiente(MainApp.self).getLongExtra("AmigoId", 0));
 		tocar(c.getWindow().getDecorView(), R.id.cerrarCercanosFirst);
 		assertTrue(c.isFinishing());
 	}

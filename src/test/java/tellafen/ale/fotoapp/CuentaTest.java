@@ -18,13 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,8 +42,8 @@ public class CuentaTest extends PruebaBase {
 	public void registroYDatosConRegionYComunaLlevanAMainApp() throws Exception {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		pulsar(login, "Crear una cuenta");
-		RegisterActivity registro = abrir(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
-		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class, registrarse(registro, "nueva" + System.nanoTime() + "@prueba.cl"));
+		registrarse(abrir(RegisterActivity.class), "nueva" + System.nanoTime() + "@prueba.cl");
+		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class);
 		escribirNombre(datos);
 		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
 		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
@@ -73,8 +68,8 @@ public class CuentaTest extends PruebaBase {
 						.put("region", 1).put("commune", 15101).put("addressi", "Calle\u00ac1\u00ac"));
 		new moduloAlbum(contexto()).enviarPostalMod(postal);
 		String codigo = servidor.codigoInvitado("Ana", postal.getJSONObject("guest").getString("apellido"));
-		RegisterActivity registro = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class, registrarse(registro, "ana" + System.nanoTime() + "@prueba.cl"));
+		registrarse(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "ana" + System.nanoTime() + "@prueba.cl");
+		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class);
 		escribirNombre(datos);
 		escribir(datos, R.id.llenarCodigoVerificacion, codigo);
 		assertEquals(View.VISIBLE, datos.findViewById(R.id.tvCodigoExito).getVisibility());
@@ -119,7 +114,7 @@ public class CuentaTest extends PruebaBase {
 		assertFalse(login.isFinishing());
 		escribir(login, R.id.loginPass, "secreto");
 		pulsar(login, "Entrar");
-		assertEquals(MainApp.class.getName(), pantalla(siguiente(abrir(SplashActivity.class, shadowOf(login).getNextStartedActivity()))));
+		assertEquals(MainApp.class.getName(), pantalla(siguiente(abrir(SplashActivity.class))));
 		assertEquals(c.email, Login.userApp.getEmail());
 	}
 
@@ -130,7 +125,7 @@ public class CuentaTest extends PruebaBase {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		escribir(login, R.id.loginEmail, c.email);
 		pulsar(login, "Entrar con Facebook");
-		assertEquals(MainApp.class.getName(), pantalla(siguiente(abrir(SplashActivity.class, shadowOf(login).getNextStartedActivity()))));
+		assertEquals(MainApp.class.getName(), pantalla(siguiente(abrir(SplashActivity.class))));
 		assertEquals(String.valueOf(c.id), new SessionManager(contexto()).getUserDetails().get("id"));
 	}
 
@@ -172,8 +167,8 @@ public class CuentaTest extends PruebaBase {
 		assertFalse(new SessionManager(contexto()).checkLogin());
 
 		MainApp.self = null; // onboarding comes before MainApp ever runs
-		RegisterActivity registro = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class, registrarse(registro, "sale" + System.nanoTime() + "@prueba.cl"));
+		registrarse(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "sale" + System.nanoTime() + "@prueba.cl");
+		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class);
 		shadowOf(datos).clickMenuItem(R.id.menu_logout);
 		assertEquals(Login.class.getName(), pantalla(shadowOf(datos).getNextStartedActivity()));
 		assertFalse(new SessionManager(contexto()).checkLogin());
@@ -192,17 +187,6 @@ public class CuentaTest extends PruebaBase {
 		return intent.getComponent().getClassName();
 	}
 
-	static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
-		return Robolectric.buildActivity(pantalla, intent).setup().get();
-	}
-
-	/** The next screen that a, or a thread of it, starts. */
-	static Intent siguiente(Activity a) throws Exception {
-		Intent[] i = new Intent[1];
-		esperar(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	static void escribir(Activity a, int id, String texto) {
 		((EditText) a.findViewById(id)).setText(texto);
 	}
@@ -214,13 +198,13 @@ public class CuentaTest extends PruebaBase {
 			if (((TextView) v).getText().toString().equals(texto)) v.performClick();
 	}
 
-	/** Types an email and the same password twice and clicks; returns the screen started, if any. */
+	/** Types an email and the same password twice and clicks; returns the screen started, if any, left to open. */
 	static Intent registrarse(RegisterActivity registro, String email) {
 		escribir(registro, R.id.registerEmail, email);
 		escribir(registro, R.id.registerFirstPass, "secreto");
 		escribir(registro, R.id.registerSecondPass, "secreto");
 		pulsar(registro, "Crear cuenta");
-		return shadowOf(registro).getNextStartedActivity();
+		return shadowOf(registro).peekNextStartedActivity();
 	}
 
 	static void escribirNombre(LlenarDatosActivity datos) {
@@ -244,12 +228,5 @@ public class CuentaTest extends PruebaBase {
 		datos.findViewById(R.id.finalizarPasosGeneral).performClick();
 		assertEquals(cercanos_first_time.class.getName(), pantalla(shadowOf(datos).getNextStartedActivity()));
 		return shadowOf(datos).getNextStartedActivity();
-	}
-
-	/** A small picture as base64 JPEG, as postcards carry it. */
-	static String jpeg() throws Exception {
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		return Base64.getEncoder().encodeToString(jpg.toByteArray());
 	}
 }

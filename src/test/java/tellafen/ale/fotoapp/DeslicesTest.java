@@ -22,14 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,21 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Links, live notifications, the postcard detail and the lists whose wiring slips stopped their jobs. */
 public class DeslicesTest extends PruebaBase {
-
-	/** A public postcard of c's, sent to c, made through moduloAlbum as AddTextPostal sends it. */
-	static long postal(Cuenta c, String texto) throws Exception {
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		c.entrar();
-		return new JSONObject(new moduloAlbum(contexto()).enviarPostalMod(new JSONObject().put("users", new JSONArray().put(c.id))
-				.put("image", Base64.getEncoder().encodeToString(jpg.toByteArray())).put("message", texto).put("type", 4))).getLong("image_id");
-	}
-
-	static Intent siguiente(Activity a) throws Exception {
-		Intent[] i = new Intent[1];
-		esperar(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
 
 	/** A link tapped outside the app: the manifest sends it to SplashActivity, which opens MainApp, which opens the target. */
 	static Intent abrirEnlace(String ruta) throws Exception {
@@ -66,7 +43,7 @@ public class DeslicesTest extends PruebaBase {
 	public void enlacesAbrenPostalYPerfil() throws Exception {
 		Cuenta otra = nuevaCuenta("Berta");
 		Cuenta yo = nuevaCuenta("Ana");
-		long id = postal(yo, "Enlace");
+		long id = postal(yo, 4, "Enlace");
 		Intent detalle = abrirEnlace("postal/" + id);
 		assertEquals(detailsActivity.class.getName(), detalle.getComponent().getClassName());
 		assertEquals(id, detalle.getLongExtra("ImagenId", 0));
@@ -118,7 +95,7 @@ public class DeslicesTest extends PruebaBase {
 	@Test
 	public void detalleAbreHashtagYBorraTrasCancelar() throws Exception {
 		Cuenta yo = nuevaCuenta("Elena");
-		ListView lista = detalle(postal(yo, "Hola #playa"));
+		ListView lista = detalle(postal(yo, 4, "Hola #playa"));
 		Activity det = (Activity) lista.getContext();
 		TextView descripcion = cabecera(lista).findViewById(R.id.txtDetailPrueba);
 		((Spanned) descripcion.getText()).getSpans(0, descripcion.length(), URLSpan.class)[0].onClick(descripcion);
@@ -140,7 +117,7 @@ public class DeslicesTest extends PruebaBase {
 	@Test
 	public void comentariosReciclados() throws Exception {
 		Cuenta duena = nuevaCuenta("Flor");
-		long id = postal(duena, "Muchos comentarios");
+		long id = postal(duena, 4, "Muchos comentarios");
 		moduloComentarios com = new moduloComentarios(contexto());
 		for (String texto : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "Linda", ""})
 			com.addComment(id, texto);
@@ -161,7 +138,7 @@ public class DeslicesTest extends PruebaBase {
 	@Test
 	public void menuDeFilaActuaSobreSuPostal() throws Exception {
 		Cuenta yo = nuevaCuenta("Hilda");
-		long primera = postal(yo, "Primera"), segunda = postal(yo, "Segunda");
+		long primera = postal(yo, 4, "Primera"), segunda = postal(yo, 4, "Segunda");
 		MainApp main = abrirMainApp(null).get();
 		ListView lista = main.getLocalActivityManager().getActivity("TimeLine").findViewById(R.id.listviewtimelinecontent);
 		esperar(() -> lista.getAdapter().getCount() >= 2);
@@ -186,11 +163,10 @@ public class DeslicesTest extends PruebaBase {
 
 	@Test
 	public void cercanosMuestraAQuienSigo() throws Exception {
-		Cuenta otra = nuevaCuenta("Ines");
-		new moduloUsuario(contexto()).checkSession(new JSONObject().put("lat", -33.45).put("longi", -70.66));
-		nuevaCuenta("Juan");
-		new moduloUsuario(contexto()).checkSession(new JSONObject().put("lat", -33.46).put("longi", -70.65));
-		new moduloPerfil(contexto()).followData(otra.id);
+		Cuenta otra = nuevaCuenta("Ines"), yo = nuevaCuenta("Juan");
+		gps(otra, -33.45, -70.66);
+		gps(yo, -33.46, -70.65);
+		sigue(yo, otra);
 		Activity cercanos = Robolectric.buildActivity(cercanos_first_time.class).setup().get();
 		ListView lista = cercanos.findViewById(R.id.list_cercanos_container_first);
 		esperar(() -> cercanos.findViewById(R.id.gif_view_seguir_first).getVisibility() == View.GONE);

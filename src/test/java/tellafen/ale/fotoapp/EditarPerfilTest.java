@@ -9,10 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +33,7 @@ public class EditarPerfilTest extends PruebaBase {
 	public void avatarYFondoSeEligenEntreLasPostalesPropias() throws Exception {
 		Cuenta c = nuevaCuenta("Fotos");
 		for (int i = 0; i < 2; i++)
-			new moduloAlbum(contexto()).enviarPostalMod(new JSONObject().put("image", CuentaTest.jpeg())
-					.put("message", "Postal " + i).put("users", new JSONArray().put(c.id)));
+			postal(c, 2, "Postal " + i);
 		EditActivity editar = editarDesdePerfil();
 		String avatar = elegir(editar, "avatar", 0), fondo = elegir(editar, "fondo", 1);
 		volverAlPerfil(editar);
@@ -72,7 +68,7 @@ public class EditarPerfilTest extends PruebaBase {
 		perfil = (PerfilActivity) MainApp.self.getLocalActivityManager().getActivity("Perfil");
 		esperar(() -> perfil.findViewById(R.id.edit_perfil_view) != null);
 		perfil.findViewById(R.id.edit_perfil_view).performClick();
-		return CuentaTest.abrir(EditActivity.class, CuentaTest.siguiente(perfil));
+		return abrir(EditActivity.class);
 	}
 
 	/** Saves, and MainApp comes back to the front, as when EditActivity closes. */

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -122,7 +121,7 @@ public class PostalTest extends PruebaBase {
 		avanzar(1000);
 		camara.findViewById(R.id.openGalleryCamara).performClick();
 		Uri elegida = Uri.parse("content://galeria/1");
-		byte[] jpeg = jpeg();
+		byte[] jpeg = foto();
 		shadowOf(camara.getContentResolver()).registerInputStreamSupplier(elegida, () -> new ByteArrayInputStream(jpeg));
 		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(elegida));
 		Edit_Image editor = abrir(Edit_Image.class);
@@ -153,13 +152,12 @@ public class PostalTest extends PruebaBase {
 	/** A new account, Ana, friend of amigo, logged in on the device. */
 	static void anaAmigaDe(Cuenta amigo) throws Exception {
 		Cuenta ana = nuevaCuenta("Ana");
-		new moduloAmigos(contexto()).invitarAmigo(amigo.id);
-		amigo.entrar();
-		new moduloAmigos(contexto()).aceptarAmigo(ana.id);
+		amigos(ana, amigo);
 		ana.entrar();
 	}
 
-	static byte[] jpeg() {
+	/** A 600x400 picture, as JPEG bytes. */
+	static byte[] foto() {
 		ByteArrayOutputStream s = new ByteArrayOutputStream();
 		Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, s);
 		return s.toByteArray();
@@ -169,18 +167,11 @@ public class PostalTest extends PruebaBase {
 	static PreviewPapper conFoto() throws Exception {
 		File f = new File(contexto().getCacheDir(), System.nanoTime() + ".jpg");
 		try (FileOutputStream s = new FileOutputStream(f)) {
-			s.write(jpeg());
+			s.write(foto());
 		}
 		Intent i = new Intent(contexto(), PreviewPapper.class).putExtra("desdeGaleria", Uri.parse("content://media" + f.getPath()))
 				.putExtra("pathData", f.getPath());
 		return Robolectric.buildActivity(PreviewPapper.class, i).setup().get();
-	}
-
-	/** Builds the next activity the app starts of class c, as the host would. */
-	static <T extends Activity> T abrir(Class<T> c) throws Exception {
-		Intent[] i = new Intent[1];
-		esperar(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && i[0].getComponent().getClassName().equals(c.getName()));
-		return c == MainApp.class ? c.cast(abrirMainApp(i[0]).get()) : Robolectric.buildActivity(c, i[0]).setup().get();
 	}
 
 	static PreviewPapper siguiente(Edit_Image editor) throws Exception {

@@ -22,14 +22,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,24 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** The postcard jobs: timeline, detail, tracking, resend, search, and the menus' help links. */
 public class PostalesTest extends PruebaBase {
 
-	/** A postcard sent by c to para (or to c) through moduloAlbum.enviarPostalMod; its id. */
-	static long postal(Cuenta c, int tipo, String mensaje, Cuenta... para) throws Exception {
-		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		JSONArray users = new JSONArray();
-		for (Cuenta p : para.length > 0 ? para : new Cuenta[] {c}) users.put(p.id);
-		c.entrar();
-		return new JSONObject(new moduloAlbum(contexto()).enviarPostalMod(new JSONObject().put("users", users)
-				.put("image", Base64.getEncoder().encodeToString(jpg.toByteArray())).put("message", mensaje).put("type", tipo))).getLong("image_id");
-	}
-
-	static void amigos(Cuenta a, Cuenta b) {
-		a.entrar();
-		new moduloAmigos(contexto()).invitarAmigo(b.id);
-		b.entrar();
-		new moduloAmigos(contexto()).aceptarAmigo(a.id);
-	}
-
 	/** MainApp started with c's login; its timeline tab once the first page is in. */
 	static TimelineActivity abrir(Cuenta c) throws Exception {
 		c.entrar();
@@ -68,16 +44,6 @@ public class PostalesTest extends PruebaBase {
 		TimelineActivity t = (TimelineActivity) MainApp.self.getLocalActivityManager().getActivity("TimeLine");
 		esperar(() -> t.findViewById(R.id.gif_view_timeline).getVisibility() == View.GONE);
 		return t;
-	}
-
-	/** The description of each postcard on the list, in order: all, or those of the accounts de. */
-	static List<String> filas(ListView l, Cuenta... de) {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			timeline t = (timeline) l.getAdapter().getItem(i);
-			if (de.length == 0 || Arrays.stream(de).anyMatch(c -> c.id == t.duenoId)) r.add(t.description);
-		}
-		return r;
 	}
 
 	@Test
@@ -88,23 +54,22 @@ public class PostalesTest extends PruebaBase {
 		postal(seguido, 4, "del seguido");
 		postal(otro, 4, "de otro");
 		postal(yo, 2, "mia");
-		yo.entrar();
-		new moduloPerfil(contexto()).followData(seguido.id);
+		sigue(yo, seguido);
 		TimelineActivity t = abrir(yo);
 		ListView lista = (ListView) t.findViewById(R.id.listviewtimelinecontent);
 		// "all" and "others" also show other tests' public postcards: only ours are checked there
 		Cuenta[] nuestras = {yo, amigo, seguido, otro};
-		assertEquals(List.of("mia", "de otro", "del seguido", "del amigo"), filas(lista, nuestras));
+		assertEquals(List.of("mia", "de otro", "del seguido", "del amigo"), postales(lista, nuestras));
 		Spinner filtro = (Spinner) t.findViewById(R.id.spinnerTimelinePriv);
 		String[][] porFiltro = {{"mia"}, {"del amigo"}, {"del seguido"}, {"de otro", "del seguido"}};
 		for (int i = 1; i <= 4; i++) {
 			filtro.setSelection(i);
 			List<String> esperadas = List.of(porFiltro[i - 1]);
 			Cuenta[] de = i == 4 ? nuestras : new Cuenta[0];
-			esperar(() -> filas(lista, de).equals(esperadas));
+			esperar(() -> postales(lista, de).equals(esperadas));
 		}
 		filtro.setSelection(0);
-		esperar(() -> filas(lista, nuestras).size() == 4);
+		esperar(() -> postales(lista, nuestras).size() == 4);
 
 		View fila = lista.getChildAt(0);
 		TextView meGusta = (TextView) fila.findViewById(R.id.tvCantLikeTimeline);
@@ -124,15 +89,15 @@ public class PostalesTest extends PruebaBase {
 		yo.entrar();
 		SwipeRefreshLayout.OnRefreshListener refrescar = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(t.findViewById(R.id.swipe_container), "mListener");
 		refrescar.onRefresh();
-		esperar(() -> filas(lista).size() == 8 && filas(lista).get(0).equals("vieja 5"));
+		esperar(() -> postales(lista).size() == 8 && postales(lista).get(0).equals("vieja 5"));
 		String fin = "no hay mas elementos que cargar";
 		while (!fin.equals(ShadowToast.getTextOfLatestToast())) {
-			int n = filas(lista).size();
+			int n = postales(lista).size();
 			lista.setSelection(n - 3);
-			esperar(() -> filas(lista).size() > n || fin.equals(ShadowToast.getTextOfLatestToast()));
+			esperar(() -> postales(lista).size() > n || fin.equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertEquals(List.of("vieja 5", "vieja 4", "vieja 3", "vieja 2", "vieja 1", "vieja 0", "nueva", "mia", "de otro", "del seguido", "del amigo"),
-				filas(lista, nuestras));
+				postales(lista, nuestras));
 	}
 
 	@Test
@@ -158,20 +123,17 @@ public class PostalesTest extends PruebaBase {
 		esperar(() -> textos(resultados).equals(List.of("hastags", "#viaje", "Personas", "Viajero Prueba", "")));
 
 		resultados.findViewById(R.id.tv_hastag_search).performClick();
-		esperar(() -> shadowOf(busqueda).peekNextStartedActivity() != null);
-		Intent hashtag = shadowOf(busqueda).getNextStartedActivity();
-		SearchPostalActivity postales = Robolectric.buildActivity(SearchPostalActivity.class, hashtag).setup().get();
-		ListView lista = (ListView) postales.findViewById(R.id.listviewSearchPostalcontent);
-		esperar(() -> filas(lista).size() == 8);
+		ListView lista = (ListView) abrir(SearchPostalActivity.class).findViewById(R.id.listviewSearchPostalcontent);
+		esperar(() -> postales(lista).size() == 8);
 		lista.setSelection(2);
-		esperar(() -> filas(lista).size() == 9);
-		assertEquals("la primera #viaje", filas(lista).get(8));
+		esperar(() -> postales(lista).size() == 9);
+		assertEquals("la primera #viaje", postales(lista).get(8));
 	}
 
 	/** detailsActivity opened from the first row of t, once its header and comments are in. */
 	static detailsActivity detalle(TimelineActivity t) throws Exception {
 		t.findViewById(R.id.listviewtimelinecontent).findViewById(R.id.image_item_timeline).performClick();
-		detailsActivity d = Robolectric.buildActivity(detailsActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		detailsActivity d = abrir(detailsActivity.class);
 		esperar(() -> d.findViewById(R.id.gif_preview_detail).getVisibility() == View.GONE);
 		return d;
 	}
@@ -231,8 +193,7 @@ public class PostalesTest extends PruebaBase {
 
 		d.findViewById(R.id.btn_opciones_details).performClick();
 		opciones.findViewById(R.id.btn_tracking_detail).performClick();
-		esperar(() -> shadowOf(d).peekNextStartedActivity() != null);
-		Intent seguimiento = shadowOf(d).getNextStartedActivity();
+		Intent seguimiento = siguiente(d);
 		assertEquals(tracking_activity.class.getName(), seguimiento.getComponent().getClassName());
 		assertEquals(id, seguimiento.getLongExtra("ImagenId", 0));
 
@@ -264,8 +225,7 @@ public class PostalesTest extends PruebaBase {
 		esperar(() -> !denuncia.isShowing());
 
 		opciones.findViewById(R.id.btn_resend_detail).performClick();
-		esperar(() -> shadowOf(d).peekNextStartedActivity() != null);
-		EnviarActivity enviar = Robolectric.buildActivity(EnviarActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		EnviarActivity enviar = abrir(EnviarActivity.class);
 		esperar(() -> enviar.findViewById(R.id.gif_preview_resend).getVisibility() == View.GONE);
 		enviar.findViewById(R.id.btnOkResend).performClick();
 		assertEquals("debe agregar por lo menos un amigo o un invitado", ShadowToast.getTextOfLatestToast());
@@ -300,8 +260,7 @@ public class PostalesTest extends PruebaBase {
 		View boton = t.findViewById(R.id.listviewtimelinecontent).findViewById(R.id.btnTrackingItemTimeline);
 		assertEquals(View.VISIBLE, boton.getVisibility());
 		boton.performClick();
-		esperar(() -> shadowOf(t).peekNextStartedActivity() != null);
-		tracking_activity seguimiento = Robolectric.buildActivity(tracking_activity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		tracking_activity seguimiento = abrir(tracking_activity.class);
 		ListView lista = (ListView) seguimiento.findViewById(R.id.lv_tracking_content);
 		esperar(() -> lista.getChildCount() == 2);
 		List<String> filas = textos(lista);

@@ -2,13 +2,24 @@ package tellafen.ale.fotoapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +98,65 @@ public abstract class PruebaBase {
 				.put("location", new JSONObject().put("region", 1).put("commune", 15101).put("addressi", "Calle\u00ac1\u00ac"));
 		new moduloPerfil(contexto()).finPasos(pasos.toString());
 		return c;
+	}
+
+	/** A small picture as base64 JPEG, as postcards carry it. */
+	static String jpeg() throws Exception {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		return Base64.getEncoder().encodeToString(jpg.toByteArray());
+	}
+
+	/** A postcard of privacy tipo sent by de to para (or to de), through moduloAlbum as AddTextPostal sends it; its id. */
+	static long postal(Cuenta de, int tipo, String mensaje, Cuenta... para) throws Exception {
+		JSONArray users = new JSONArray();
+		for (Cuenta p : para.length > 0 ? para : new Cuenta[] {de}) users.put(p.id);
+		de.entrar();
+		return new JSONObject(new moduloAlbum(contexto()).enviarPostalMod(new JSONObject().put("users", users)
+				.put("image", jpeg()).put("message", mensaje).put("type", tipo))).getLong("image_id");
+	}
+
+	/** a invites b and b accepts; b stays logged in. */
+	static void amigos(Cuenta a, Cuenta b) {
+		a.entrar();
+		new moduloAmigos(contexto()).invitarAmigo(b.id);
+		b.entrar();
+		new moduloAmigos(contexto()).aceptarAmigo(a.id);
+	}
+
+	static void sigue(Cuenta de, Cuenta a) {
+		de.entrar();
+		new moduloPerfil(contexto()).followData(a.id);
+	}
+
+	/** The position a session check sends, which the server keeps for the nearby lists. */
+	static void gps(Cuenta c, double lat, double longi) throws Exception {
+		c.entrar();
+		new moduloUsuario(contexto()).checkSession(new JSONObject().put("lat", lat).put("longi", longi));
+	}
+
+	/** The descriptions of the postcards on a list, in order: all, or those of the accounts de. */
+	static List<String> postales(ListView l, Cuenta... de) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (l.getAdapter().getItem(i) instanceof timeline t && (de.length == 0 || Arrays.stream(de).anyMatch(c -> c.id == t.duenoId)))
+				r.add(t.description);
+		return r;
+	}
+
+	/** The next screen that a, or a thread of it, starts. */
+	static Intent siguiente(Activity a) throws Exception {
+		Intent[] i = new Intent[1];
+		esperar(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	/** Builds the next activity of class c that the app starts, as the host would. */
+	static <T extends Activity> T abrir(Class<T> c) throws Exception {
+		Intent[] i = new Intent[1];
+		esperar(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && i[0].getComponent() != null
+				&& i[0].getComponent().getClassName().equals(c.getName()));
+		return c == MainApp.class ? c.cast(abrirMainApp(i[0]).get()) : Robolectric.buildActivity(c, i[0]).setup().get();
 	}
 
 	/** Opens MainApp as Android would: the Notification_service it starts is created before the socket's first message. */
