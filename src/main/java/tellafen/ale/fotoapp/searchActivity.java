@@ -173,9 +173,9 @@ public class searchActivity extends ActionBarActivity {
 
         if (!searchWord.equals("")) {
 
-            // Submitting through setQuery fires onQueryTextSubmit, so a word from the URI is
-            // searched at once if it has three or more characters.
-            mSearchView.setQuery(searchWord, true);
+            // setQuery fires onQueryTextChange, which searches a word of three or more characters
+            // at once; submitting too would run a second search alongside, on the same fields.
+            mSearchView.setQuery(searchWord, false);
             mSearchView.setIconified(false);
         }
         return true;
