@@ -96,13 +96,14 @@ public class PostalTest extends PruebaBase {
 		Edit_Image editor = abrir(Edit_Image.class);
 		View foto = editor.findViewById(R.id.imgViewEditImagePostal);
 		pellizcar(foto);
-		PreviewPapper preview = siguiente(editor);
+		PreviewPapper preview = alPreview(editor);
 		// zoomed in, what is saved is what the view shows
 		assertEquals(foto.getWidth(), BitmapFactory.decodeFile(editor.getIntent().getStringExtra("pathData")).getWidth());
 		enviar(preview, 2, "Saludos desde Arica");
 		assertFalse(new File(editor.getIntent().getStringExtra("pathData")).exists());
 		abrir(MainApp.class);
-		esperar(() -> mensajeEnTimeline("Saludos desde Arica"));
+		// her badge (Beto's acceptance) once her socket has answered the new MainApp: nothing left in flight
+		esperar(() -> mensajeEnTimeline("Saludos desde Arica") && MainApp.notifyNumber.getText().toString().equals("1"));
 
 		MainApp.mConnection.disconnect();
 		beto.entrar();
@@ -126,7 +127,7 @@ public class PostalTest extends PruebaBase {
 		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(elegida));
 		Edit_Image editor = abrir(Edit_Image.class);
 		assertEquals(600, BitmapFactory.decodeFile(editor.getIntent().getStringExtra("pathData")).getWidth());
-		enviar(siguiente(editor), 0, "Desde la galeria");
+		enviar(alPreview(editor), 0, "Desde la galeria");
 		assertEquals("Postal Enviada :)", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -174,7 +175,7 @@ public class PostalTest extends PruebaBase {
 		return Robolectric.buildActivity(PreviewPapper.class, i).setup().get();
 	}
 
-	static PreviewPapper siguiente(Edit_Image editor) throws Exception {
+	static PreviewPapper alPreview(Edit_Image editor) throws Exception {
 		shadowOf(editor).clickMenuItem(R.id.btnSigEditImage);
 		return abrir(PreviewPapper.class);
 	}
