@@ -58,7 +58,6 @@ public class DeslicesTest extends PruebaBase {
 		moduloAmigos deOtra = new moduloAmigos(contexto());
 		moduloPerfil perfilDeOtra = new moduloPerfil(contexto());
 		Cuenta yo = nuevaCuenta("Dario");
-		notifyActivity.self = null;
 		MainApp main = abrirMainApp(null).get();
 		deOtra.invitarAmigo(yo.id);
 		esperar(() -> MainApp.notifyNumber.getVisibility() == View.VISIBLE);

@@ -45,6 +45,9 @@ public abstract class PruebaBase {
 			servidor = FotoServer.iniciar(0);
 		CallSoap.SERVIDOR = servidor.url();
 		Login.userApp = new user();
+		// a new process: no screen of an earlier test is alive (a notify screen would mark every new notification read)
+		MainApp.self = null;
+		notifyActivity.self = null;
 	}
 
 	@After
