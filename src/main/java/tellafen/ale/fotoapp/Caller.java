@@ -91,8 +91,9 @@ public class Caller extends Thread
         catch (Exception ex)
         {
             // On failure the exception text goes into the same fields a reply would fill, so
-            // readers must tell the two apart by content. Tracking, search, codeVerifEdit and the
-            // general region and profile fields get nothing here and keep their earlier value.
+            // readers must tell the two apart by content.
+            if (method == "tracking")
+                modulo_tracking.respuestaServidorGeneralTracking = ex.toString();
             if (method == "comentarios")
                 moduloComentarios.respuestaServidorGeneralComentarios = ex.toString();
             if (method == "usuario")
@@ -106,6 +107,7 @@ public class Caller extends Thread
             }
             if (method == "region")
             {
+                moduloRegion.respuestaServidorGeneralRegiones = ex.toString();
                 if (getTerreno == "regiones")
                     LlenarDatosActivity.respuestaServidorRegiones = ex.toString();
                 if (getTerreno == "provincias")
@@ -115,8 +117,11 @@ public class Caller extends Thread
             }
             if (method == "perfil")
             {
+                moduloPerfil.respuestaServidorGeneralPerfil = ex.toString();
                 if (posPerfil == "pasos")
                     LlenarDatosActivity.respuestaServidorPasos = ex.toString();
+                if (posPerfil == "codeVerifEdit")
+                    EditActivity.respuestaServidorVerfiCodeEdit = ex.toString();
                 if (posPerfil == "codigoTest")
                     LlenarDatosActivity.respuestaServidorCodVerif = ex.toString();
             }
@@ -129,7 +134,11 @@ public class Caller extends Thread
                 }
             }
             if (method == "album")
+            {
                 moduloAlbum.respuestaServidorGeneralAlbum = ex.toString();
+                if (opcionAlbum == "search")
+                    moduloSearch.respuestaServidorSearchGeneral = ex.toString();
+            }
 
         }
     }

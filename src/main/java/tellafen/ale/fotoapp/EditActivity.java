@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * postcards) and verifies the account with the code the user was sent.
  */
 public class EditActivity extends ActionBarActivity {
-	// Caller writes the reply of the "codeVerifEdit" request here; it writes nothing on a failure.
-	static String respuestaServidorVerfiCodeEdit = "NC";
+	// Caller writes the reply of the "codeVerifEdit" request here, or the error text on a failure.
+	static volatile String respuestaServidorVerfiCodeEdit = "NC";
 	private EditText nombreEdit, apellidoEdit, codigoEdit;
 	private GridView gridFotosEdit;
 	private adapter_edit adapterFotos;
@@ -129,7 +129,6 @@ public class EditActivity extends ActionBarActivity {
 			verifCode.posPerfil = "codeVerifEdit";
 			verifCode.DataSesion = jsonCodEnviar.toString();
 			verifCode.start();
-			// Caller no escribe nada si la llamada falla: se espera a lo mas 30 segundos
 			for (int i = 0; i < 3000 && respuestaServidorVerfiCodeEdit == "NC"; i++)
 				Thread.sleep(10);
 			if (new JSONObject(respuestaServidorVerfiCodeEdit).getInt("e") == 1) {

@@ -53,12 +53,12 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 	static String listTotalRegiones;
 	static String listActualComunas;
 	
-		static String respuestaServidorRegiones = "NC"; //solicitud de informacion de regiones 
-	    static String respuestaServidorProvincias = "NC"; //solicitud de informacion de provicias
-	    static String respuestaServidorComunas = "NC"; //solicirud de informacion de comunas
-	    static String respuestaServidorPasos = "NC"; 
-	    static String respuestaServidorCodVerif = "NC"; 
-	    static String respuestaServidorCerrarSesion = "NC"; 
+		static volatile String respuestaServidorRegiones = "NC"; //solicitud de informacion de regiones 
+	    static volatile String respuestaServidorProvincias = "NC"; //solicitud de informacion de provicias
+	    static volatile String respuestaServidorComunas = "NC"; //solicirud de informacion de comunas
+	    static volatile String respuestaServidorPasos = "NC"; 
+	    static volatile String respuestaServidorCodVerif = "NC"; 
+	    static volatile String respuestaServidorCerrarSesion = "NC"; 
 	    
 	moduloRegion modRegion;
 	public moduloUsuario modUser;

@@ -28,7 +28,7 @@ public class RegisterActivity extends ActionBarActivity {
     private TextView terminos;
     private funciones_generales func;
     private JSONObject jsonObject = new JSONObject();
-    static String respuestaServidorRegistro = "NC";
+    static volatile String respuestaServidorRegistro = "NC";
     private SessionManager session;
     private checkConnect detectconnection;
     private Boolean InternetAvailable = false;

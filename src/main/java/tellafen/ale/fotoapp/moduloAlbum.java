@@ -24,7 +24,7 @@ public class moduloAlbum {
      * one's reply. "NC" means no reply yet, and it is what the String methods return when there is
      * no connection or the request fails before it is sent.
      */
-    static String respuestaServidorGeneralAlbum = "NC";
+    static volatile String respuestaServidorGeneralAlbum = "NC";
     JSONObject jsonObjectSessionEnviar;
     private SessionManager session;
     private funciones_generales funciones = new funciones_generales();

@@ -16,12 +16,12 @@ public class moduloAmigos {
     private Boolean InternetAvailable = false;
 
     /**************-----String-----***********/
-    static String respuestaServidorGeneralAmigos = "NC";
+    static volatile String respuestaServidorGeneralAmigos = "NC";
     /**
      * Separate slot used only by moduloLlamarNoAmigos, so resetting the general slot doesn't touch
      * it.
      */
-    static String respuestaListaNoAmigos = "NC";
+    static volatile String respuestaListaNoAmigos = "NC";
 
     /****************-----clases----*************/
     private SessionManager session;
@@ -89,8 +89,8 @@ public class moduloAmigos {
                 perfilServer.start();
 
                 // This is a string reference comparison, so the loop ends only when other code
-                // stores a different string object here. There is no time limit, so if the field
-                // is never replaced the call never returns.
+                // stores a different string object here. There is no time limit here; CallSoap's
+                // timeouts make the Caller store the reply or the error text.
                 while (respuestaServidorGeneralAmigos == "NC") {
                     // An interrupt here leaves the loop through the outer catch and returns
                     // whatever the slot holds, possibly "NC". The other methods keep polling

@@ -17,7 +17,7 @@ public class moduloComentarios {
     private Boolean InternetAvailable = false;
 
     /**************-----String-----***********/
-    static String respuestaServidorGeneralComentarios = "NC";
+    static volatile String respuestaServidorGeneralComentarios = "NC";
 
 
     /****************-----clases----*************/

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class moduloPerfil {
     Context context;
-    static String respuestaServidorGeneralPerfil="NC";
+    static volatile String respuestaServidorGeneralPerfil="NC";
     private SessionManager session;
     private checkConnect  detectconnection;
     private Boolean InternetAvailable=false;

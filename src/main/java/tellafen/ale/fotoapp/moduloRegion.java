@@ -25,7 +25,7 @@ public class moduloRegion {
 	 * Static, so every instance shares one response slot. Each request resets it to "NC" before
 	 * sending; otherwise the wait loop would end at once on a previous reply.
 	 */
-	static String respuestaServidorGeneralRegiones = "NC";
+	static volatile String respuestaServidorGeneralRegiones = "NC";
 	private Boolean InternetAvailable = false;
 
 	private checkConnect detectconnection;

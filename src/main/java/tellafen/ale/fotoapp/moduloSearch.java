@@ -25,7 +25,7 @@ public class moduloSearch {
      * Shared by all instances. It is reset to "NC" on each call so the polling loop waits for a
      * fresh reply.
      */
-    static String respuestaServidorSearchGeneral = "NC";
+    static volatile String respuestaServidorSearchGeneral = "NC";
 
 	private checkConnect detectconnection;
 	private final WebSocketConnection mConnection = new WebSocketConnection();

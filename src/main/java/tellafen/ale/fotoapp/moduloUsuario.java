@@ -35,7 +35,7 @@ public class moduloUsuario {
      * Shared across instances. Each call resets it to "NC" so the polling loop waits for the new
      * reply.
      */
-    static String respuestaServidorUserGeneral = "NC";    	 		
+    static volatile String respuestaServidorUserGeneral = "NC";    	 		
 	
 	private Boolean InternetAvailable = false;
 	

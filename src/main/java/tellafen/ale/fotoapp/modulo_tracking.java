@@ -22,7 +22,7 @@ public class modulo_tracking {
 
     private checkConnect detectconnection;
 	
-	static String respuestaServidorGeneralTracking = "NC";
+	static volatile String respuestaServidorGeneralTracking = "NC";
 
  
 	public modulo_tracking(Context _context) {
