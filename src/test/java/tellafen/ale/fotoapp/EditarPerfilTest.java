@@ -61,6 +61,26 @@ public class EditarPerfilTest extends PruebaBase {
 		assertFalse(ShadowToast.showedToast(pide));
 	}
 
+	@Test
+	public void sinServidorGuardarAvisaMalaConexionYSeQueda() throws Exception {
+		nuevaCuenta("Caido");
+		EditActivity editar = editarDesdePerfil();
+		CallSoap.SERVIDOR = "http://localhost:1";
+		// if the failed call left the reply slot unwritten, the wait would end only on this late fake success
+		Thread falso = new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+				moduloPerfil.respuestaServidorGeneralPerfil = "{\"e\":1}";
+			} catch (InterruptedException e) {
+			}
+		});
+		falso.start();
+		CuentaTest.pulsar(editar, "Guardar");
+		falso.interrupt();
+		assertEquals(contexto().getString(R.string.mala_conexion), ShadowToast.getTextOfLatestToast());
+		assertFalse(editar.isFinishing());
+	}
+
 	/** MainApp, its profile tab, and EditActivity opened from the profile header's edit button. */
 	EditActivity editarDesdePerfil() throws Exception {
 		app = abrirMainApp(null);
