@@ -693,6 +693,9 @@ public class AmigosActivity extends ActionBarActivity {
 						
 							@Override
 							public void run() {
+								// Each search thread fills a list of its own and hands it to the UI
+								// thread, so concurrent searches never share one list.
+								final List<amigos> amigosBuscarTemp = new ArrayList<amigos>();
 								try {
 									 JSONObject jsonObjectListAmigosNuevos = new JSONObject(modAmigos.BuscaAmigoCall(1, q, 1));
 									  // In this reply e==0 gets the internal-error toast. The
@@ -708,9 +711,8 @@ public class AmigosActivity extends ActionBarActivity {
 						    				   });
 						    				break;
 						    			   case 1:
-						    				   // amigosBuscarTemp is shared by every search thread
-						    				   // started above. It is cleared and filled off the UI
-						    				   // thread.
+						    				   // amigosBuscarTemp is this thread's own list, filled off
+						    				   // the UI thread.
 						    				   amigosBuscarTemp.clear();
 						    				   JSONArray jsonArrayListAmigos = new JSONArray(jsonObjectListAmigosNuevos.getString("r"));
 
@@ -746,7 +748,7 @@ public class AmigosActivity extends ActionBarActivity {
 								
 								
 								// This runs even after an error toast or a JSONException,
-								// publishing whatever amigosBuscarTemp holds at that moment.
+								// publishing whatever this thread's amigosBuscarTemp holds.
 								runOnUiThread(new Runnable() {
 	 							   @Override
 								   public void run() {
