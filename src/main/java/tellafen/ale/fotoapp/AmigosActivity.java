@@ -493,11 +493,10 @@ public class AmigosActivity extends ActionBarActivity {
 						   public void onTextChanged(CharSequence s, int start, int before, int count)
 						   {
 							   
-							   // count is the number of characters just inserted, not the length
-							   // of the text. A deletion reports 0 and takes the else branch,
-							   // which shows the full list even while text remains. The next
-							   // insertion filters on the whole current text again.
-							   if(count>0)
+							   // Any text left in the box, after an insertion or a deletion,
+							   // filters on the whole current text; an empty box takes the else
+							   // branch, which shows the full list.
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListAmigos = new ArrayList<amigos>();
@@ -542,10 +541,9 @@ public class AmigosActivity extends ActionBarActivity {
 						   public void onTextChanged(CharSequence s, int start, int before, int count)
 						   {
 							   
-							   // Same insertion-count rule as the friend filter above, applied to
-							   // nombreSeguir. Header rows are matched by their text like any
-							   // other row.
-							   if(count>0)
+							   // Same rule as the friend filter above, applied to nombreSeguir.
+							   // Header rows are matched by their text like any other row.
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListSeguir = new ArrayList<amigo_seguir>();
@@ -586,7 +584,7 @@ public class AmigosActivity extends ActionBarActivity {
 						   {
 							   // This one box filters both the nearby list and the suggested list
 							   // with the same text.
-							   if(count>0)
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListCercanos = new ArrayList<amigo_cercano>();

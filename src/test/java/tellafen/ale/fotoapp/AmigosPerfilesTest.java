@@ -341,4 +341,19 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocar(c.getWindow().getDecorView(), R.id.cerrarCercanosFirst);
 		assertTrue(c.isFinishing());
 	}
+
+	@Test
+	public void filtroDeAmigosAlBorrarUnaLetra() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
+		amigos(ana, beto);
+		amigos(ana, carla);
+		AmigosActivity a = pestanaAmigos(ana);
+		vista(a, R.id.btnListaListAmigos).performClick();
+		ListView lista = vista(a, R.id.list_content_amigos);
+		esperar(() -> nombres(lista).size() == 2);
+		EditText filtro = vista(a, R.id.et_search_amigos_list);
+		filtro.setText("carx");
+		filtro.getText().delete(3, 4);
+		assertEquals(List.of("Carla Prueba"), nombres(lista));
+	}
 }
