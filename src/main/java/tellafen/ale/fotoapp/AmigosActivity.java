@@ -788,6 +788,8 @@ public class AmigosActivity extends ActionBarActivity {
 				    				   });
 				    				   break;
 				    			   case 0:
+				    				   // An empty list: nothing of the previous one stays
+				    				   amigosListaTemp.clear();
 				    				   runOnUiThread(new Runnable() {
 				    					   @Override
 				    					   public void run() {
@@ -799,13 +801,8 @@ public class AmigosActivity extends ActionBarActivity {
 				    				   
 				    				   JSONArray jsonListaAmigos = new JSONArray(jsonObjectListAmigos.getString("r"));
 				    				   
-				    				   // The temp list is rebuilt only when the reply's entry
-				    				   // count differs from the list on screen. With an equal
-				    				   // count, amigosListaTemp keeps what it held before and the
-				    				   // UI step below republishes it. A change of members without
-				    				   // a change of count therefore does not reach the screen.
-				    				   if(jsonListaAmigos.length()!=amigosLista.size())
-				    				   {
+				    				   // The temp list is rebuilt from every reply, so it holds
+				    				   // exactly the friends the server lists now.
 				    					   runOnUiThread(new Runnable() {
 					    						   @Override
 					    						   public void run() {
@@ -822,7 +819,6 @@ public class AmigosActivity extends ActionBarActivity {
 						        		   			 		   jsonListaAmigos.getJSONObject(i).getLong("user_id"), 1, 0));
 													 
 						    				 	}
-				    				    }
 				    				   break;
 				    			   default:
 				    				   runOnUiThread(new Runnable() {
@@ -876,21 +872,19 @@ public class AmigosActivity extends ActionBarActivity {
 				    		   JSONObject jsonObjectListNoAmigosInvitados = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, listaNoAmigosInvitados));
 				    		   JSONObject jsonObjectListNoAmigosPendientes = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, listNoAmigosPendientes));
 				    		   
-				    		   // Entries are built only when both replies report e==1. Otherwise
-				    		   // nothing is added and the previous amigosNuevosTemp is shown again
-				    		   // by the UI step.
-				    		   if(jsonObjectListNoAmigosInvitados.getInt("e")==1 && jsonObjectListNoAmigosPendientes.getInt("e")==1)
+				    		   // An empty list comes as e==0 without "r". Entries are built when
+				    		   // each reply reports e==1 or e==0 and at least one e==1. Otherwise
+				    		   // nothing is added and the message below is shown.
+				    		   int eInvitados = jsonObjectListNoAmigosInvitados.getInt("e"), ePendientes = jsonObjectListNoAmigosPendientes.getInt("e");
+				    		   if((eInvitados==1 || eInvitados==0) && (ePendientes==1 || ePendientes==0) && eInvitados+ePendientes>0)
 				    		   {
 				    			   
-				    			   JSONArray ArrayListaNoAmigosInvitados = new JSONArray(jsonObjectListNoAmigosInvitados.getString("r"));
-				    			   JSONArray ArrayListaNoAmigosPendientes = new JSONArray(jsonObjectListNoAmigosPendientes.getString("r"));
+				    			   JSONArray ArrayListaNoAmigosInvitados = new JSONArray(jsonObjectListNoAmigosInvitados.optString("r", "[]"));
+				    			   JSONArray ArrayListaNoAmigosPendientes = new JSONArray(jsonObjectListNoAmigosPendientes.optString("r", "[]"));
 				    			   
 				    			   
-				    			   // Same count rule as the friend list. For example, 2 pending
-				    			   // plus 1 invited against 3 rows already shown skips the
-				    			   // rebuild, and amigosNuevosTemp is republished unchanged.
-				    			   if((ArrayListaNoAmigosPendientes.length() + ArrayListaNoAmigosInvitados.length()) != amigosNuevos.size())
-					    		   {
+				    			   // The temp list is rebuilt from every such reply, so it holds
+				    			   // exactly the requests the server lists now.
 					    			   
 					    			   amigosNuevosTemp.clear();
 					    			   
@@ -945,14 +939,14 @@ public class AmigosActivity extends ActionBarActivity {
 										   
 					    				   }
 				    				   
-					    		   }
 				    		   }
 				    		   else 
 				    			   if(jsonObjectListNoAmigosInvitados.getInt("e")==0)
 				    		   {
 				    			   // The message chosen from here on depends only on the invitados
 				    			   // reply's code. The pendientes reply's code is not consulted in
-				    			   // these branches.
+				    			   // these branches. An empty list: nothing of the previous one stays.
+				    			   amigosNuevosTemp.clear();
 				    			   runOnUiThread(new Runnable() {
 				    				   @Override
 				    				   public void run() {
@@ -1018,9 +1012,12 @@ public class AmigosActivity extends ActionBarActivity {
 			    		   final JSONObject jsonObjectListAmigosSiguen = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, 7));
 			    		   final JSONObject jsonObjectListAmigosSigues = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, 8));
 			    		   
+			    		   // An empty list comes as e==0 without "r"; it is read as an empty array.
+			    		   if(jsonObjectListAmigosSiguen.getInt("e")==0) jsonObjectListAmigosSiguen.put("r", new JSONArray());
+			    		   if(jsonObjectListAmigosSigues.getInt("e")==0) jsonObjectListAmigosSigues.put("r", new JSONArray());
 			    		   // Either reply with e==1 is enough to enter here, but "r" is then read
-			    		   // from both replies. A reply without an "r" array throws JSONException,
-			    		   // which is caught below, and the list is republished from
+			    		   // from both replies. A reply of another code without an "r" array throws
+			    		   // JSONException, which is caught below, and the list is republished from
 			    		   // amigosSeguirTemp as it stood.
 			    		   if(jsonObjectListAmigosSiguen.getInt("e")==1 || jsonObjectListAmigosSigues.getInt("e")==1)
 			    		   {
@@ -1102,7 +1099,8 @@ public class AmigosActivity extends ActionBarActivity {
 			    			   else 
 			    				   if(jsonObjectListAmigosSiguen.getInt("e")==0)
 			    			   {
-			    				   
+			    				   // An empty list: nothing of the previous one stays
+			    				   amigosSeguirTemp.clear();
 			    				   runOnUiThread(new Runnable() {
 			    					   @Override
 			    						   public void run() {

@@ -356,4 +356,25 @@ public class AmigosPerfilesTest extends PruebaBase {
 		filtro.getText().delete(3, 4);
 		assertEquals(List.of("Carla Prueba"), nombres(lista));
 	}
+
+	@Test
+	public void loQuitadoNoVuelveAlRecargar() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto");
+		invita(beto, ana);
+		AmigosActivity a = pestanaAmigos(ana);
+		ListView nuevos = vista(a, R.id.listNewFriends);
+		esperar(() -> nombres(nuevos).size() == 1);
+		tocar(fila(nuevos, 0), R.id.btnAceptarNuevoAmigo);
+		// one letter in the search box reloads the requests
+		((EditText) vista(a, R.id.editTextSearchAmigo)).append("B");
+		avanzar(1500);
+		assertEquals(List.of(), nombres(nuevos));
+		vista(a, R.id.btnListaListAmigos).performClick();
+		ListView lista = vista(a, R.id.list_content_amigos);
+		esperar(() -> nombres(lista).equals(List.of("Beto Prueba")));
+		tocar(fila(lista, 0), R.id.btnEliminarAmigoLista);
+		shadowOf(a).clickMenuItem(R.id.menu_amigos);
+		avanzar(1500);
+		assertEquals(List.of(), nombres(lista));
+	}
 }
