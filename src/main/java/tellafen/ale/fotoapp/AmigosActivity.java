@@ -84,6 +84,8 @@ public class AmigosActivity extends ActionBarActivity {
 	private long ultimaFoto = 0;
 
 	private Handler mUIThreadHandler = new Handler();
+	// The delayed setup of onCreate, kept so a menu item chosen before it runs can run it at once
+	private Runnable preparar;
 	
 	List<amigos> amigosLista;
 	private List<amigos> amigosListaTemp;
@@ -142,8 +144,9 @@ public class AmigosActivity extends ActionBarActivity {
 		// Everything below runs 2000 ms after onCreate returns. That includes creating modAmigos,
 		// the lists, the adapters and every listener. Until then those fields are null. Any method
 		// of this class that touches them must not be reached before this runnable has run: the
-		// llamandoHilo loaders, the tab cases of onOptionsItemSelected and the filters.
-		mUIThreadHandler.postDelayed(new Runnable() {
+		// llamandoHilo loaders and the filters. onOptionsItemSelected runs it at once if it has not
+		// run yet.
+		mUIThreadHandler.postDelayed(preparar = new Runnable() {
 		      public void run() {
 		                
 				actionBar = getSupportActionBar();
@@ -1394,6 +1397,13 @@ public class AmigosActivity extends ActionBarActivity {
 		{
 			
 			item.getItemId();
+			// A menu item chosen before the delayed setup of onCreate has run finds its fields null,
+			// so the setup runs now instead
+			if(modAmigos == null)
+			{
+				mUIThreadHandler.removeCallbacks(preparar);
+				preparar.run();
+			}
 			// The TabHost is read before the switch, so MainApp.self must be set for every menu
 			// item, not only for home.
 			TabHost tabHostMain = MainApp.self.getTabHost();

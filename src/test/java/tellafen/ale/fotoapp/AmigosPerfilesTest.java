@@ -377,4 +377,12 @@ public class AmigosPerfilesTest extends PruebaBase {
 		avanzar(1500);
 		assertEquals(List.of(), nombres(lista));
 	}
+
+	@Test
+	public void menuDeAmigosAntesDeSuPreparacion() throws Exception {
+		abrir(nuevaCuenta("Ana"));
+		tocarPestana(3);
+		shadowOf(pestanaActual()).clickMenuItem(R.id.menu_logout);
+		assertEquals(false, new SessionManager(contexto()).checkLogin());
+	}
 }
