@@ -72,13 +72,13 @@ public class adapterResendPaper  extends ArrayAdapter<amigos> implements Filtera
 
         chkTxtView.setText(row.nombre);
 
-        if(imageView.getTag() == null || !imageView.getTag().equals(row.img_usuario) && row.img_usuario != "imgInvitar") {
+        if(!row.img_usuario.isEmpty() && (imageView.getTag() == null || !imageView.getTag().equals(row.img_usuario) && row.img_usuario != "imgInvitar")) {
             Picasso.with(this.context).load(row.img_usuario).transform(new CircleTransform()).into(imageView);
             imageView.setTag(row.img_usuario);
         }
 
-        // The "imgInvitar" marker swaps in the bundled default user picture.
-        if(row.img_usuario == "imgInvitar"){
+        // The "imgInvitar" marker, or an empty path, swaps in the bundled default user picture.
+        if(row.img_usuario == "imgInvitar" || row.img_usuario.isEmpty()){
             Picasso.with(this.context).load(R.drawable.default_user).transform(new CircleTransform()).into(imageView);
         }
 
