@@ -129,6 +129,8 @@ import org.json.JSONObject;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext,mContext.getString(R.string.mala_conexion), Toast.LENGTH_SHORT).show();
+                        v.setEnabled(true);
                     }
 
                 }

@@ -123,6 +123,8 @@ public class adapterAmigosNuevos extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, mContext.getString(R.string.mala_conexion), Toast.LENGTH_SHORT).show();
+						v.setEnabled(true);
 					}
 				}
 			});
@@ -151,6 +153,8 @@ public class adapterAmigosNuevos extends BaseAdapter {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, mContext.getString(R.string.mala_conexion), Toast.LENGTH_SHORT).show();
+						v.setEnabled(true);
 					}
 				}
 			});
@@ -189,6 +193,8 @@ public class adapterAmigosNuevos extends BaseAdapter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, mContext.getString(R.string.mala_conexion), Toast.LENGTH_SHORT).show();
+						v.setEnabled(true);
 					}
 				}
 			});

@@ -178,8 +178,8 @@ public class amigo_new_add_view {
     	    });
     	    
 	        // The plain tag holds the URL last handed to Picasso, so an image already tagged with
-	        // this URL is not reloaded.
-	        if(img.getTag() == null || (!img.getTag().equals(a_img) && a_img != "imgInvitar")){
+	        // this URL is not reloaded. The marker is never handed to Picasso.
+	        if((img.getTag() == null || !img.getTag().equals(a_img)) && a_img != "imgInvitar"){
 	        	Picasso.with(mContext)
 	            .load(a_img)
 	            .into(img);

@@ -83,7 +83,7 @@ public class amigos_add_view {
 		    
 	        // Nothing loads a photo here. Only the "imgInvitar" marker changes the picture;
 	        // otherwise the layout's default image stays.
-	        if(a_img == "imgInvitar"){
+	        if("imgInvitar".equals(a_img)){
                 holder.img.setImageResource(R.drawable.default_user);
 	        }
 	        return holder.newView;

@@ -141,6 +141,8 @@ public class search_add_view {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
+                        v.setEnabled(true);
                     }
                 }
             });
@@ -171,6 +173,8 @@ public class search_add_view {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "Error de conexion con el servidor", Toast.LENGTH_SHORT).show();
+                        v.setEnabled(true);
                     }
                 }
             });
