@@ -84,6 +84,8 @@ public class AmigosActivity extends ActionBarActivity {
 	private long ultimaFoto = 0;
 
 	private Handler mUIThreadHandler = new Handler();
+	// The delayed setup of onCreate, kept so a menu item chosen before it runs can run it at once
+	private Runnable preparar;
 	
 	List<amigos> amigosLista;
 	private List<amigos> amigosListaTemp;
@@ -142,8 +144,9 @@ public class AmigosActivity extends ActionBarActivity {
 		// Everything below runs 2000 ms after onCreate returns. That includes creating modAmigos,
 		// the lists, the adapters and every listener. Until then those fields are null. Any method
 		// of this class that touches them must not be reached before this runnable has run: the
-		// llamandoHilo loaders, the tab cases of onOptionsItemSelected and the filters.
-		mUIThreadHandler.postDelayed(new Runnable() {
+		// llamandoHilo loaders and the filters. onOptionsItemSelected runs it at once if it has not
+		// run yet.
+		mUIThreadHandler.postDelayed(preparar = new Runnable() {
 		      public void run() {
 		                
 				actionBar = getSupportActionBar();
@@ -493,11 +496,10 @@ public class AmigosActivity extends ActionBarActivity {
 						   public void onTextChanged(CharSequence s, int start, int before, int count)
 						   {
 							   
-							   // count is the number of characters just inserted, not the length
-							   // of the text. A deletion reports 0 and takes the else branch,
-							   // which shows the full list even while text remains. The next
-							   // insertion filters on the whole current text again.
-							   if(count>0)
+							   // Any text left in the box, after an insertion or a deletion,
+							   // filters on the whole current text; an empty box takes the else
+							   // branch, which shows the full list.
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListAmigos = new ArrayList<amigos>();
@@ -542,10 +544,9 @@ public class AmigosActivity extends ActionBarActivity {
 						   public void onTextChanged(CharSequence s, int start, int before, int count)
 						   {
 							   
-							   // Same insertion-count rule as the friend filter above, applied to
-							   // nombreSeguir. Header rows are matched by their text like any
-							   // other row.
-							   if(count>0)
+							   // Same rule as the friend filter above, applied to nombreSeguir.
+							   // Header rows are matched by their text like any other row.
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListSeguir = new ArrayList<amigo_seguir>();
@@ -586,7 +587,7 @@ public class AmigosActivity extends ActionBarActivity {
 						   {
 							   // This one box filters both the nearby list and the suggested list
 							   // with the same text.
-							   if(count>0)
+							   if(s.length()>0)
 							   {
 								   //Si hay algo que buscar realizamos la comprobación
 									tempArrayListCercanos = new ArrayList<amigo_cercano>();
@@ -693,6 +694,9 @@ public class AmigosActivity extends ActionBarActivity {
 						
 							@Override
 							public void run() {
+								// Each search thread fills a list of its own and hands it to the UI
+								// thread, so concurrent searches never share one list.
+								final List<amigos> amigosBuscarTemp = new ArrayList<amigos>();
 								try {
 									 JSONObject jsonObjectListAmigosNuevos = new JSONObject(modAmigos.BuscaAmigoCall(1, q, 1));
 									  // In this reply e==0 gets the internal-error toast. The
@@ -708,9 +712,8 @@ public class AmigosActivity extends ActionBarActivity {
 						    				   });
 						    				break;
 						    			   case 1:
-						    				   // amigosBuscarTemp is shared by every search thread
-						    				   // started above. It is cleared and filled off the UI
-						    				   // thread.
+						    				   // amigosBuscarTemp is this thread's own list, filled off
+						    				   // the UI thread.
 						    				   amigosBuscarTemp.clear();
 						    				   JSONArray jsonArrayListAmigos = new JSONArray(jsonObjectListAmigosNuevos.getString("r"));
 
@@ -746,7 +749,7 @@ public class AmigosActivity extends ActionBarActivity {
 								
 								
 								// This runs even after an error toast or a JSONException,
-								// publishing whatever amigosBuscarTemp holds at that moment.
+								// publishing whatever this thread's amigosBuscarTemp holds.
 								runOnUiThread(new Runnable() {
 	 							   @Override
 								   public void run() {
@@ -788,6 +791,8 @@ public class AmigosActivity extends ActionBarActivity {
 				    				   });
 				    				   break;
 				    			   case 0:
+				    				   // An empty list: nothing of the previous one stays
+				    				   amigosListaTemp.clear();
 				    				   runOnUiThread(new Runnable() {
 				    					   @Override
 				    					   public void run() {
@@ -799,13 +804,8 @@ public class AmigosActivity extends ActionBarActivity {
 				    				   
 				    				   JSONArray jsonListaAmigos = new JSONArray(jsonObjectListAmigos.getString("r"));
 				    				   
-				    				   // The temp list is rebuilt only when the reply's entry
-				    				   // count differs from the list on screen. With an equal
-				    				   // count, amigosListaTemp keeps what it held before and the
-				    				   // UI step below republishes it. A change of members without
-				    				   // a change of count therefore does not reach the screen.
-				    				   if(jsonListaAmigos.length()!=amigosLista.size())
-				    				   {
+				    				   // The temp list is rebuilt from every reply, so it holds
+				    				   // exactly the friends the server lists now.
 				    					   runOnUiThread(new Runnable() {
 					    						   @Override
 					    						   public void run() {
@@ -822,7 +822,6 @@ public class AmigosActivity extends ActionBarActivity {
 						        		   			 		   jsonListaAmigos.getJSONObject(i).getLong("user_id"), 1, 0));
 													 
 						    				 	}
-				    				    }
 				    				   break;
 				    			   default:
 				    				   runOnUiThread(new Runnable() {
@@ -876,21 +875,19 @@ public class AmigosActivity extends ActionBarActivity {
 				    		   JSONObject jsonObjectListNoAmigosInvitados = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, listaNoAmigosInvitados));
 				    		   JSONObject jsonObjectListNoAmigosPendientes = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, listNoAmigosPendientes));
 				    		   
-				    		   // Entries are built only when both replies report e==1. Otherwise
-				    		   // nothing is added and the previous amigosNuevosTemp is shown again
-				    		   // by the UI step.
-				    		   if(jsonObjectListNoAmigosInvitados.getInt("e")==1 && jsonObjectListNoAmigosPendientes.getInt("e")==1)
+				    		   // An empty list comes as e==0 without "r". Entries are built when
+				    		   // each reply reports e==1 or e==0 and at least one e==1. Otherwise
+				    		   // nothing is added and the message below is shown.
+				    		   int eInvitados = jsonObjectListNoAmigosInvitados.getInt("e"), ePendientes = jsonObjectListNoAmigosPendientes.getInt("e");
+				    		   if((eInvitados==1 || eInvitados==0) && (ePendientes==1 || ePendientes==0) && eInvitados+ePendientes>0)
 				    		   {
 				    			   
-				    			   JSONArray ArrayListaNoAmigosInvitados = new JSONArray(jsonObjectListNoAmigosInvitados.getString("r"));
-				    			   JSONArray ArrayListaNoAmigosPendientes = new JSONArray(jsonObjectListNoAmigosPendientes.getString("r"));
+				    			   JSONArray ArrayListaNoAmigosInvitados = new JSONArray(jsonObjectListNoAmigosInvitados.optString("r", "[]"));
+				    			   JSONArray ArrayListaNoAmigosPendientes = new JSONArray(jsonObjectListNoAmigosPendientes.optString("r", "[]"));
 				    			   
 				    			   
-				    			   // Same count rule as the friend list. For example, 2 pending
-				    			   // plus 1 invited against 3 rows already shown skips the
-				    			   // rebuild, and amigosNuevosTemp is republished unchanged.
-				    			   if((ArrayListaNoAmigosPendientes.length() + ArrayListaNoAmigosInvitados.length()) != amigosNuevos.size())
-					    		   {
+				    			   // The temp list is rebuilt from every such reply, so it holds
+				    			   // exactly the requests the server lists now.
 					    			   
 					    			   amigosNuevosTemp.clear();
 					    			   
@@ -945,14 +942,14 @@ public class AmigosActivity extends ActionBarActivity {
 										   
 					    				   }
 				    				   
-					    		   }
 				    		   }
 				    		   else 
 				    			   if(jsonObjectListNoAmigosInvitados.getInt("e")==0)
 				    		   {
 				    			   // The message chosen from here on depends only on the invitados
 				    			   // reply's code. The pendientes reply's code is not consulted in
-				    			   // these branches.
+				    			   // these branches. An empty list: nothing of the previous one stays.
+				    			   amigosNuevosTemp.clear();
 				    			   runOnUiThread(new Runnable() {
 				    				   @Override
 				    				   public void run() {
@@ -1018,9 +1015,12 @@ public class AmigosActivity extends ActionBarActivity {
 			    		   final JSONObject jsonObjectListAmigosSiguen = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, 7));
 			    		   final JSONObject jsonObjectListAmigosSigues = new JSONObject(modAmigos.moduloLlamarNoAmigos(5, 8));
 			    		   
+			    		   // An empty list comes as e==0 without "r"; it is read as an empty array.
+			    		   if(jsonObjectListAmigosSiguen.getInt("e")==0) jsonObjectListAmigosSiguen.put("r", new JSONArray());
+			    		   if(jsonObjectListAmigosSigues.getInt("e")==0) jsonObjectListAmigosSigues.put("r", new JSONArray());
 			    		   // Either reply with e==1 is enough to enter here, but "r" is then read
-			    		   // from both replies. A reply without an "r" array throws JSONException,
-			    		   // which is caught below, and the list is republished from
+			    		   // from both replies. A reply of another code without an "r" array throws
+			    		   // JSONException, which is caught below, and the list is republished from
 			    		   // amigosSeguirTemp as it stood.
 			    		   if(jsonObjectListAmigosSiguen.getInt("e")==1 || jsonObjectListAmigosSigues.getInt("e")==1)
 			    		   {
@@ -1102,7 +1102,8 @@ public class AmigosActivity extends ActionBarActivity {
 			    			   else 
 			    				   if(jsonObjectListAmigosSiguen.getInt("e")==0)
 			    			   {
-			    				   
+			    				   // An empty list: nothing of the previous one stays
+			    				   amigosSeguirTemp.clear();
 			    				   runOnUiThread(new Runnable() {
 			    					   @Override
 			    						   public void run() {
@@ -1396,6 +1397,13 @@ public class AmigosActivity extends ActionBarActivity {
 		{
 			
 			item.getItemId();
+			// A menu item chosen before the delayed setup of onCreate has run finds its fields null,
+			// so the setup runs now instead
+			if(modAmigos == null)
+			{
+				mUIThreadHandler.removeCallbacks(preparar);
+				preparar.run();
+			}
 			// The TabHost is read before the switch, so MainApp.self must be set for every menu
 			// item, not only for home.
 			TabHost tabHostMain = MainApp.self.getTabHost();

@@ -341,4 +341,48 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocar(c.getWindow().getDecorView(), R.id.cerrarCercanosFirst);
 		assertTrue(c.isFinishing());
 	}
+
+	@Test
+	public void filtroDeAmigosAlBorrarUnaLetra() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
+		amigos(ana, beto);
+		amigos(ana, carla);
+		AmigosActivity a = pestanaAmigos(ana);
+		vista(a, R.id.btnListaListAmigos).performClick();
+		ListView lista = vista(a, R.id.list_content_amigos);
+		esperar(() -> nombres(lista).size() == 2);
+		EditText filtro = vista(a, R.id.et_search_amigos_list);
+		filtro.setText("carx");
+		filtro.getText().delete(3, 4);
+		assertEquals(List.of("Carla Prueba"), nombres(lista));
+	}
+
+	@Test
+	public void loQuitadoNoVuelveAlRecargar() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto");
+		invita(beto, ana);
+		AmigosActivity a = pestanaAmigos(ana);
+		ListView nuevos = vista(a, R.id.listNewFriends);
+		esperar(() -> nombres(nuevos).size() == 1);
+		tocar(fila(nuevos, 0), R.id.btnAceptarNuevoAmigo);
+		// one letter in the search box reloads the requests
+		((EditText) vista(a, R.id.editTextSearchAmigo)).append("B");
+		avanzar(1500);
+		assertEquals(List.of(), nombres(nuevos));
+		vista(a, R.id.btnListaListAmigos).performClick();
+		ListView lista = vista(a, R.id.list_content_amigos);
+		esperar(() -> nombres(lista).equals(List.of("Beto Prueba")));
+		tocar(fila(lista, 0), R.id.btnEliminarAmigoLista);
+		shadowOf(a).clickMenuItem(R.id.menu_amigos);
+		avanzar(1500);
+		assertEquals(List.of(), nombres(lista));
+	}
+
+	@Test
+	public void menuDeAmigosAntesDeSuPreparacion() throws Exception {
+		abrir(nuevaCuenta("Ana"));
+		tocarPestana(3);
+		shadowOf(pestanaActual()).clickMenuItem(R.id.menu_logout);
+		assertEquals(false, new SessionManager(contexto()).checkLogin());
+	}
 }
