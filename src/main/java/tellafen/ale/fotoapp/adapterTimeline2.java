@@ -1,5 +1,6 @@
 package tellafen.ale.fotoapp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -503,9 +504,17 @@ public class adapterTimeline2 extends BaseAdapter {
                     conectoLike = true;
 
                 } else if (jsonObject.getInt("e") == 0) {
-                    Toast.makeText(mContext, R.string.interno, Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext, R.string.interno, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
-                    Toast.makeText(mContext, R.string.mala_conexion, Toast.LENGTH_SHORT).show();
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(mContext, R.string.mala_conexion, Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             } catch (JSONException e) {

@@ -304,4 +304,17 @@ public class PostalesTest extends PruebaBase {
 			r.addAll(textos(((ViewGroup) v).getChildAt(i)));
 		return r;
 	}
+
+	@Test
+	public void meGustaSobreUnaPostalBorradaAvisaElError() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo");
+		long id = postal(yo, 4, "se borra");
+		TimelineActivity t = abrir(yo);
+		ListView lista = (ListView) t.findViewById(R.id.listviewtimelinecontent);
+		assertEquals("se borra", postales(lista).get(0));
+		new moduloAlbum(t).eliminarPostal(id);
+		lista.getChildAt(0).findViewById(R.id.btnLikeTimeline).performClick();
+		esperar(() -> ShadowToast.showedToast(t.getString(R.string.interno)));
+	}
+
 }
