@@ -62,7 +62,6 @@ public class AddTextPostal extends ActionBarActivity {
 			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 			imagenPostal.compress(Bitmap.CompressFormat.JPEG, 90, jpg);
 			JSONObject jsonPostal = new JSONObject(jsonSendFinal);
-			// Sin saltos de linea: el modulo quita cada "\" del texto enviado
 			jsonPostal.accumulate("image", Base64.encodeToString(jpg.toByteArray(), Base64.NO_WRAP));
 			jsonPostal.accumulate("message", mensajePostal.getText().toString());
 			jsonPostal.accumulate("type", Integer.parseInt((String) findViewById(privacidadPostal.getCheckedRadioButtonId()).getTag()));

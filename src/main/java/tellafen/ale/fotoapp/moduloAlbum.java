@@ -494,10 +494,9 @@ public class moduloAlbum {
                 jsonData.accumulate("a", 1);
                 jsonData.accumulate("session", jsonObjectSessionEnviar);
                 jsonData.accumulate("device", jsonDevice);
-                // Every backslash is removed from the serialized text. This turns the "\/" that
-                // org.json writes for slashes back into "/", and it also strips the backslash from
-                // any other escape inside the data.
-                final String dataSendPostal = jsonData.toString().replace("\\", "");
+                // The "\/" that org.json writes for slashes is turned back into "/". Every other
+                // escape inside the data is kept, so the server reads the same text.
+                final String dataSendPostal = jsonData.toString().replace("\\/", "/");
                 Caller CerrarServer = new Caller();
                 CerrarServer.method = "album";
                 CerrarServer.DataSesion = (dataSendPostal);
@@ -550,8 +549,8 @@ public class moduloAlbum {
                     final String jsonEnviarPostal = jsonObjectReenviarPostal.toString();
                     Caller CerrarServer = new Caller();
                     CerrarServer.method = "album";
-                    // Backslashes are stripped the same way as in enviarPostalMod.
-                    CerrarServer.DataSesion = (jsonEnviarPostal.replace("\\", ""));
+                    // Escaped slashes are turned back the same way as in enviarPostalMod.
+                    CerrarServer.DataSesion = (jsonEnviarPostal.replace("\\/", "/"));
                     CerrarServer.join();
                     CerrarServer.start();//inicia el proceso para conectar con el servidor
 

@@ -317,4 +317,14 @@ public class PostalesTest extends PruebaBase {
 		esperar(() -> ShadowToast.showedToast(t.getString(R.string.interno)));
 	}
 
+	@Test
+	public void textoConComillasSaltoYBarraLlegaIgual() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo"), amigo = nuevaCuenta("Amigo");
+		amigos(yo, amigo);
+		String texto = "Dijo \"hola\"\ny se fue \\o/";
+		long id = postal(yo, 4, texto);
+		moduloAlbum album = new moduloAlbum(contexto());
+		assertEquals(texto, new JSONObject(album.detalleAlbum(String.valueOf(id))).getJSONObject("image").getString("descriptione"));
+		assertTrue(album.reenviarPostal(id, texto, new JSONArray().put(amigo.id), false, null));
+	}
 }
