@@ -351,8 +351,8 @@ public class detailsActivity extends ActionBarActivity {
                         dialogOpcionesDetails.show();
                     }
                 });
-                // comment backs the adapter and is only changed on the UI thread. commentTemp is
-                // the staging list filled by the worker threads.
+                // comment backs the adapter and is only changed on the UI thread. Each worker
+                // thread stages its page in a commentTemp list of its own.
                 comment = new ArrayList<comment>();
                 commentTemp = new ArrayList<comment>();
 
@@ -660,6 +660,7 @@ public class detailsActivity extends ActionBarActivity {
             @Override
             public void run()
             {
+                final List commentTemp = new ArrayList<comment>();
                 try {
 
                     JSONArray jsonArray = jsonComentarios;
@@ -672,7 +673,6 @@ public class detailsActivity extends ActionBarActivity {
                         ultimoTiempo = jsonArrayItemComment.getLong("time");
                     }
                     else {ultimoTiempo = 0;}
-                    commentTemp.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonArrayItemComment = new JSONObject(jsonArray.getString(i));
@@ -715,6 +715,7 @@ public class detailsActivity extends ActionBarActivity {
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final List commentTemp = new ArrayList<comment>();
                 try {
 
                     JSONArray jsonArray = jsonComentarios;
@@ -724,7 +725,6 @@ public class detailsActivity extends ActionBarActivity {
                         ultimoTiempo = jsonArrayItemComment.getLong("time");
                     }
                     else {ultimoTiempo = 0;}
-                    commentTemp.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonArrayItemComment = new JSONObject(jsonArray.getString(i));

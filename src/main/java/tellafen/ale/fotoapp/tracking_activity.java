@@ -184,8 +184,14 @@ public class tracking_activity extends ActionBarActivity {
                         });
                     }
                 } catch (JSONException e1) {
-                    // Parse errors are only logged, and the UI callback below still runs.
+                    // A reply that doesn't parse is shown as a connection error, and the UI
+                    // callback below still runs.
                     e1.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(tracking_activity.this, "Error de conexion", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 //cargar tracking
