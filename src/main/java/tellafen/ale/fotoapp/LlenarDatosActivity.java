@@ -234,11 +234,10 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// count is how many characters this single edit inserted, not the length of the
-				// field, so the code is checked only when one edit inserts ten or more characters
-				// at once, as with a paste; any other edit shows the address block again and hides
-				// the success label.
-				if(count > 9){
+				// The code is checked whenever the field holds ten or more characters, typed or
+				// pasted; a shorter field shows the address block again and hides the success
+				// label.
+				if(s.length() > 9){
 					if(modPerfil.validarCodigo(s.toString())){
 						// The visibility of this block is the only record of whether a valid code
 						// was entered: the next-step and finish handlers read GONE as "has code"
@@ -318,9 +317,10 @@ public class LlenarDatosActivity extends ActionBarActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         		String itemRegion = parent.getItemAtPosition(position).toString(); 
-        		// Clears the comuna list before it is rebuilt for the new region or reset to the
-        		// prompt.
+        		// Clears the comuna list, and the comuna picked in the previous region, before the
+        		// list is rebuilt for the new region or reset to the prompt.
         		comunaSelector.setAdapter(null);
+        		ubicacion.setComunaUser(0);
                 // With ArrayAdapter the row id equals the position, so id > 0 means a real region
                 // rather than the prompt.
                 if(id > 0){
@@ -486,7 +486,7 @@ public class LlenarDatosActivity extends ActionBarActivity implements
       
         //DatePicker initLoad 
         openCalendar = (ImageButton)findViewById(R.id.BtnSelectEdad);
-        // Must be assigned before updateDisplay below, which writes to it.
+        // updateDisplay writes to it once a date is picked.
         edadSeleccionada = (TextView)findViewById(R.id.textViewEdadSeleccionada); 
         edadSeleccionada.setOnClickListener(new View.OnClickListener() {
 			
@@ -509,13 +509,11 @@ public class LlenarDatosActivity extends ActionBarActivity implements
     
         // get the current date
         final Calendar c = Calendar.getInstance();
-        // The picker opens on today's date until the user picks one.
+        // The picker opens on today's date until the user picks one; the label stays empty and
+        // valorEdad 0 until a date at least 18 years back is picked.
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-
-        // display the current date
-        updateDisplay();
         
         
         finalizarPasosGeneral.setOnClickListener(new View.OnClickListener() {
@@ -523,6 +521,10 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 			@Override
 			public void onClick(View v) {
 				
+				if(valorEdad == 0){
+					Toast.makeText(getApplicationContext(), "su edad debe ser mayor a 18 para registrarse", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Fresh objects on every press are needed because accumulate turns a key that
 				// already exists into an array, so a second press would otherwise send
 				// "nombre":["a","a"] and similar.

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -228,5 +229,48 @@ public class CuentaTest extends PruebaBase {
 		datos.findViewById(R.id.finalizarPasosGeneral).performClick();
 		assertEquals(cercanos_first_time.class.getName(), pantalla(shadowOf(datos).getNextStartedActivity()));
 		return shadowOf(datos).getNextStartedActivity();
+	}
+
+	@Test
+	public void codigoTecleadoLetraALetraSeValida() throws Exception {
+		Cuenta c = nuevaCuenta("Tecleo");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		for (char letra : servidor.codigoEmitido(c.email).toCharArray())
+			((EditText) datos.findViewById(R.id.llenarCodigoVerificacion)).append(String.valueOf(letra));
+		assertEquals(View.VISIBLE, datos.findViewById(R.id.tvCodigoExito).getVisibility());
+		assertEquals(View.GONE, datos.findViewById(R.id.content_direccion_llenado).getVisibility());
+	}
+
+	@Test
+	public void otraRegionSinComunaNoPasaDelPrimerPaso() throws Exception {
+		nuevaCuenta("Region");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		escribirNombre(datos);
+		escribir(datos, R.id.DireccionLlenado, "Baquedano");
+		escribir(datos, R.id.etNumeroDireccion, "120");
+		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
+		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
+		regiones.setSelection(1);
+		esperar(() -> comunas.getCount() > 1);
+		comunas.setSelection(2);
+		esperar(() -> datos.ubicacion.getComunaUser() == 15102);
+		regiones.setSelection(2);
+		esperar(() -> comunas.getCount() > 1 && comunas.getItemAtPosition(1).equals("Antofagasta"));
+		datos.findViewById(R.id.irPasoGeneral).performClick();
+		assertEquals("El nombre, apellido y la direccion completa son obligatorios", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewFlipper) datos.findViewById(R.id.flipper_llenadoDatos)).getDisplayedChild());
+	}
+
+	@Test
+	public void sinFechaDeNacimientoNoTermina() throws Exception {
+		Cuenta c = nuevaCuenta("SinFecha");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		escribirNombre(datos);
+		escribir(datos, R.id.llenarCodigoVerificacion, servidor.codigoEmitido(c.email));
+		datos.findViewById(R.id.irPasoGeneral).performClick();
+		datos.findViewById(R.id.finalizarPasosGeneral).performClick();
+		assertEquals("su edad debe ser mayor a 18 para registrarse", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(datos).getNextStartedActivity());
 	}
 }
