@@ -34,9 +34,6 @@ public class SessionDataUser {
         this._context = context;
         prefNotif = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editorNotif = prefNotif.edit();
-        // Every construction wipes the file, removing entries SessionNotif stored too.
-        editorNotif.clear();
-        editorNotif.commit();
     }
 
     /**

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads and writes the same "tellafenNotif" file as SessionDataUser, but its constructor keeps
+ * Reads and writes the same "tellafenNotif" file as SessionDataUser; its constructor keeps
  * existing entries.
  */
 public class SessionNotif {
