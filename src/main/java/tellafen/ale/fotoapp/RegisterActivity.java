@@ -164,6 +164,9 @@ public class RegisterActivity extends ActionBarActivity {
 								}
 							} catch (JSONException e) {
 								progDailog.cancel();
+								Toast.makeText(getApplicationContext(),
+										getString(R.string.mala_conexion),
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						} else {

@@ -273,4 +273,11 @@ public class CuentaTest extends PruebaBase {
 		assertEquals("su edad debe ser mayor a 18 para registrarse", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(datos).getNextStartedActivity());
 	}
+
+	@Test
+	public void registroSinServidorAvisaElErrorDeConexion() throws Exception {
+		CallSoap.SERVIDOR = "http://localhost:1";
+		assertNull(registrarse(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "caido" + System.nanoTime() + "@prueba.cl"));
+		assertEquals(contexto().getString(R.string.mala_conexion), ShadowToast.getTextOfLatestToast());
+	}
 }
