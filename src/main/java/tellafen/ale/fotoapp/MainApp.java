@@ -234,12 +234,12 @@ public class MainApp extends TabActivity {
 		stopService(servicioNotificacion);
 	}
 
-	// La tecla atras se consume; solo si la actividad esta terminando se manda al fondo
+	// La tecla atras se consume y, si la actividad no esta terminando, manda la app al fondo
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (isFinishing()) {
+			if (!isFinishing()) {
 				moveTaskToBack(true);
 			}
 			return true;

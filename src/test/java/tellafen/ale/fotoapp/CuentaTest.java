@@ -3,6 +3,7 @@ package tellafen.ale.fotoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -279,5 +281,13 @@ public class CuentaTest extends PruebaBase {
 		CallSoap.SERVIDOR = "http://localhost:1";
 		assertNull(registrarse(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "caido" + System.nanoTime() + "@prueba.cl"));
 		assertEquals(contexto().getString(R.string.mala_conexion), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void atrasEnMainAppLlevaLaAppAlFondo() throws Exception {
+		nuevaCuenta("Atras");
+		MainApp main = abrirMainApp(null).get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf((Activity) main).isTaskMovedToBack());
 	}
 }
