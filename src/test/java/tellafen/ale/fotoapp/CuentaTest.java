@@ -3,6 +3,7 @@ package tellafen.ale.fotoapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -228,5 +231,63 @@ public class CuentaTest extends PruebaBase {
 		datos.findViewById(R.id.finalizarPasosGeneral).performClick();
 		assertEquals(cercanos_first_time.class.getName(), pantalla(shadowOf(datos).getNextStartedActivity()));
 		return shadowOf(datos).getNextStartedActivity();
+	}
+
+	@Test
+	public void codigoTecleadoLetraALetraSeValida() throws Exception {
+		Cuenta c = nuevaCuenta("Tecleo");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		for (char letra : servidor.codigoEmitido(c.email).toCharArray())
+			((EditText) datos.findViewById(R.id.llenarCodigoVerificacion)).append(String.valueOf(letra));
+		assertEquals(View.VISIBLE, datos.findViewById(R.id.tvCodigoExito).getVisibility());
+		assertEquals(View.GONE, datos.findViewById(R.id.content_direccion_llenado).getVisibility());
+	}
+
+	@Test
+	public void otraRegionSinComunaNoPasaDelPrimerPaso() throws Exception {
+		nuevaCuenta("Region");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		escribirNombre(datos);
+		escribir(datos, R.id.DireccionLlenado, "Baquedano");
+		escribir(datos, R.id.etNumeroDireccion, "120");
+		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
+		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
+		regiones.setSelection(1);
+		esperar(() -> comunas.getCount() > 1);
+		comunas.setSelection(2);
+		esperar(() -> datos.ubicacion.getComunaUser() == 15102);
+		regiones.setSelection(2);
+		esperar(() -> comunas.getCount() > 1 && comunas.getItemAtPosition(1).equals("Antofagasta"));
+		datos.findViewById(R.id.irPasoGeneral).performClick();
+		assertEquals("El nombre, apellido y la direccion completa son obligatorios", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ViewFlipper) datos.findViewById(R.id.flipper_llenadoDatos)).getDisplayedChild());
+	}
+
+	@Test
+	public void sinFechaDeNacimientoNoTermina() throws Exception {
+		Cuenta c = nuevaCuenta("SinFecha");
+		LlenarDatosActivity datos = Robolectric.buildActivity(LlenarDatosActivity.class).setup().get();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		escribirNombre(datos);
+		escribir(datos, R.id.llenarCodigoVerificacion, servidor.codigoEmitido(c.email));
+		datos.findViewById(R.id.irPasoGeneral).performClick();
+		datos.findViewById(R.id.finalizarPasosGeneral).performClick();
+		assertEquals("su edad debe ser mayor a 18 para registrarse", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(datos).getNextStartedActivity());
+	}
+
+	@Test
+	public void registroSinServidorAvisaElErrorDeConexion() throws Exception {
+		CallSoap.SERVIDOR = "http://localhost:1";
+		assertNull(registrarse(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "caido" + System.nanoTime() + "@prueba.cl"));
+		assertEquals(contexto().getString(R.string.mala_conexion), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void atrasEnMainAppLlevaLaAppAlFondo() throws Exception {
+		nuevaCuenta("Atras");
+		MainApp main = abrirMainApp(null).get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf((Activity) main).isTaskMovedToBack());
 	}
 }
