@@ -654,6 +654,9 @@ public class PerfilActivity extends ActionBarActivity {
 	// Metodo para cargar mas postales al final de la lista - origen y permiso
 	private class llenandoElementosPerfilColaAsync extends
 			AsyncTask<Object, Integer, Boolean> {
+		// Each tail task fills a list of its own: onScroll may start the next one before this
+		// one's onPostExecute has copied its page.
+		ArrayList<timeline> fotosPerfilTemp = new ArrayList<timeline>();
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
@@ -789,6 +792,9 @@ public class PerfilActivity extends ActionBarActivity {
 
 							}
 							cambio = true;
+						} else {
+							// An empty page: nothing older is left, so paging ends.
+							masCola = false;
 						}
 					}
 
@@ -962,6 +968,12 @@ public class PerfilActivity extends ActionBarActivity {
 
 							}
 							cambio = true;
+						} else {
+							// A filter with no photos empties the list and ends paging.
+							fotosPerfilTemp.clear();
+							masCola = false;
+							ultimoTiempo = 0;
+							cambio = true;
 						}
 					}
 
@@ -997,12 +1009,11 @@ public class PerfilActivity extends ActionBarActivity {
 		protected void onPostExecute(Boolean result) {
 
 			if (result) {
-				// A new filter replaces the whole list. When the server returns an empty "r",
-				// cambio stays false and the photos of the previous filter stay on screen.
+				// A new filter replaces the whole list, also with an empty one when the server
+				// returns an empty "r".
 				fotosPerfil.clear();
 				fotosPerfil.addAll(fotosPerfilTemp);
-				if (!fotosPerfil.isEmpty())
-					adapterTimelinePerfil.notifyDataSetChanged();
+				adapterTimelinePerfil.notifyDataSetChanged();
 
 			}
 

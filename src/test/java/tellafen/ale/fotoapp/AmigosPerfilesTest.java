@@ -341,4 +341,26 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocar(c.getWindow().getDecorView(), R.id.cerrarCercanosFirst);
 		assertTrue(c.isFinishing());
 	}
+
+	@Test
+	public void perfilPropioSinMasPaginasYFiltroVacio() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		for (int i = 1; i <= 9; i++) postal(ana, 4, "publica " + i);
+		abrir(ana);
+		tocarPestana(4);
+		ListView lista = vista(pestanaActual(), R.id.contenedor_fotos_Perfil);
+		esperar(() -> lista.getAdapter() != null && postales(lista).size() == 8);
+		lista.setSelection(lista.getAdapter().getCount() - 6);
+		esperar(() -> postales(lista).size() == 9);
+		// the page after the last one is empty: paging ends with the no-more toast
+		esperar(() -> {
+			lista.setSelection(lista.getAdapter().getCount() - 6);
+			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(9, postales(lista).size());
+		// a filter with no postcards empties the list
+		((Spinner) lista.findViewById(R.id.perfil_privacy_spinner)).setSelection(1);
+		esperar(() -> postales(lista).isEmpty());
+	}
+
 }
