@@ -383,14 +383,22 @@ public class PerfilAmigo extends ActionBarActivity {
             browserIntent.setData(Uri.parse(getString(R.string.url_ayuda)));
             startActivity(browserIntent);
         }else if (id == R.id.btnAddAmigoBarra){
-            // Both this item and menu_amigos switch MainApp's tabs to index 3 and close this
-            // profile.
-            TabHost tabHostMain = MainApp.self.getTabHost();
-            tabHostMain.setCurrentTab(3);
+            // Both this item and menu_amigos switch MainApp's tabs to index 3 (with no MainApp,
+            // they open it, as home does) and close this profile.
+            if (MainApp.self != null) {
+                TabHost tabHostMain = MainApp.self.getTabHost();
+                tabHostMain.setCurrentTab(3);
+            } else {
+                startActivity(new Intent(PerfilAmigo.this, MainApp.class));
+            }
             finish();
         } else if(id == R.id.menu_amigos){
-            TabHost tabHostMain = MainApp.self.getTabHost();
-            tabHostMain.setCurrentTab(3);
+            if (MainApp.self != null) {
+                TabHost tabHostMain = MainApp.self.getTabHost();
+                tabHostMain.setCurrentTab(3);
+            } else {
+                startActivity(new Intent(PerfilAmigo.this, MainApp.class));
+            }
             finish();
         }else if (id == R.id.btnSearchBarra) {
             Intent goSearchIntent = new Intent(getApplicationContext(), searchActivity.class);
@@ -447,6 +455,9 @@ public class PerfilAmigo extends ActionBarActivity {
 
 
     private class llenarGridPostalesPerfilColaAsync extends AsyncTask<Object, Integer, Boolean> {
+        // Each paging task fills a list of its own: onScroll may start the next one before this
+        // one's onPostExecute has copied its page.
+        List fotosPerfilAmigoTemp = new ArrayList<timeline>();
 
         @Override
         protected Boolean doInBackground(Object... params) {
@@ -474,9 +485,6 @@ public class PerfilAmigo extends ActionBarActivity {
                                 masCola = false;
                                 ultimoTiempo = 0;
                             }
-                            // The temp list is shared with llenarGridPostalesPerfilAsync. Tasks
-                            // started with execute() run one at a time on AsyncTask's default
-                            // executor, so the two doInBackground steps never fill it together.
                             fotosPerfilAmigoTemp.clear();
                             for (int i = 0;i < jsonArray.length();i++) {
                                 JSONObject jsonArrayItemTimeline = new JSONObject(jsonArray.getString(i));
@@ -497,6 +505,9 @@ public class PerfilAmigo extends ActionBarActivity {
                                         jsonArrayItemTimeline.getJSONObject("image").getInt("type")));
                             }
                             cambio = true;
+                        } else {
+                            // An empty page: nothing older is left, so paging ends.
+                            masCola = false;
                         }
                         break;
                     case 0:
@@ -518,7 +529,7 @@ public class PerfilAmigo extends ActionBarActivity {
                 e.printStackTrace();
             }
             // This is true only when a non-empty page was parsed completely. An empty page adds
-            // nothing and leaves masCola and ultimoTiempo unchanged.
+            // nothing and clears masCola, so the next scroll to the end shows the no-more toast.
             return cambio;
         }
 
@@ -527,7 +538,7 @@ public class PerfilAmigo extends ActionBarActivity {
             if (result) {
                 // This appends, whereas the first-page task clears the list first. The adapter's
                 // list is changed only here and in the other onPostExecute, on the UI thread; the
-                // background steps fill only the temp list.
+                // background steps fill only their temp lists.
                 fotosPerfilAmigo.addAll(fotosPerfilAmigoTemp);
                 adapterTimelinePerfilAmigo.notifyDataSetChanged();
             }
@@ -750,8 +761,11 @@ public class PerfilAmigo extends ActionBarActivity {
                     }
 
                     // The background URL gets the same "_f" to "_m" rewrite as the postcard
-                    // images, but its backslashes are not stripped.
-                    Picasso.with(getApplicationContext()).load(userHash.getString("fondo_url").replace("_f","_m")).into(imageFondoPerfilAmigo);
+                    // images, but its backslashes are not stripped. An empty one keeps the
+                    // layout's image, as for the avatar.
+                    if (!userHash.getString("fondo_url").equals("")) {
+                        Picasso.with(getApplicationContext()).load(userHash.getString("fondo_url").replace("_f","_m")).into(imageFondoPerfilAmigo);
+                    }
                     nombrePerfilAmigo.setText(userHash.getString("nombre") + " " + userHash.getString("apellido"));
                     actionBar.setTitle(userHash.getString("nombre") + " " + userHash.getString("apellido"));
 

@@ -363,4 +363,25 @@ public class AmigosPerfilesTest extends PruebaBase {
 		esperar(() -> postales(lista).isEmpty());
 	}
 
+	@Test
+	public void perfilAjenoSinMasPaginasYMenuAmigosSinPrincipal() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), carla = nuevaCuenta("Carla");
+		for (int i = 1; i <= 9; i++) postal(ana, 4, "publica " + i);
+		carla.entrar();
+		PerfilAmigo perfil = perfilDe(ana);
+		esperar(() -> perfil.listViewImagenesPerfilAmigo != null && postales(perfil.listViewImagenesPerfilAmigo).size() == 8);
+		ListView lista = perfil.listViewImagenesPerfilAmigo;
+		lista.setSelection(lista.getAdapter().getCount() - 6);
+		esperar(() -> postales(lista).size() == 9);
+		esperar(() -> {
+			lista.setSelection(lista.getAdapter().getCount() - 6);
+			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(9, postales(lista).size());
+		// opened from a notification, with no main screen: the friends item opens it
+		shadowOf(perfil).clickMenuItem(R.id.menu_amigos);
+		assertEquals(MainApp.class.getName(), siguiente(perfil).getComponent().getClassName());
+		assertTrue(perfil.isFinishing());
+	}
+
 }
