@@ -108,16 +108,18 @@ public class adapterCercanos extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The button is disabled until the reply is handled, so a second tap cannot send a
-                // duplicate request. Each "e" branch below enables it again.
+                // duplicate request. Each "e" branch below enables it again, as does a reply that
+                // does not parse.
                 v.setEnabled(false);
                 JSONObject jsonObject = null;
                 try {
                     // The reply's "e" is a result code: 1 success, 0 already done, -1 server
                     // error, and anything else shows the connection message. On success the icon
-                    // follows "f" from the reply, where 1 means followed; the local seguido value
-                    // is not flipped.
+                    // follows "f" from the reply, where 1 means followed, and seguido keeps it for
+                    // later binds.
                     jsonObject = new JSONObject(modPerfil.followData(amigoActual.idAmigo));
                     if (jsonObject.getInt("e") == 1){
+                        amigoActual.seguido = jsonObject.getInt("f");
                         if (jsonObject.getInt("f") == 1){
                             cercano.buttonSeguir.setImageResource(R.drawable.ic_siguiendo);
                         }
@@ -138,6 +140,7 @@ public class adapterCercanos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
 
 
@@ -163,6 +166,7 @@ public class adapterCercanos extends BaseAdapter {
                         // discard button visible.
                         cercano.buttonInvitar.setVisibility(View.GONE);
                         cercano.buttonDescartar.setVisibility(View.VISIBLE);
+                        amigoActual.state_user = 2;
                         v.setEnabled(true);
                     }else if (jsonObject.getInt("e") == 0){ // error person repeated
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_reinvitada), Toast.LENGTH_SHORT).show();
@@ -177,6 +181,7 @@ public class adapterCercanos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
 
             }
@@ -199,6 +204,7 @@ public class adapterCercanos extends BaseAdapter {
                         // invite button visible.
                         cercano.buttonInvitar.setVisibility(View.VISIBLE);
                         cercano.buttonDescartar.setVisibility(View.GONE);
+                        amigoActual.state_user = 0;
                         v.setEnabled(true);
                     }else if (jsonObject.getInt("e") == 0){ // error person repeated
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_rerechazada), Toast.LENGTH_SHORT).show();
@@ -213,6 +219,7 @@ public class adapterCercanos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
 
             }
@@ -235,6 +242,7 @@ public class adapterCercanos extends BaseAdapter {
                         // On success the remove button shows, as in the state_user 1 layout.
                         cercano.buttonAceptar.setVisibility(View.GONE);
                         cercano.buttonEliminar.setVisibility(View.VISIBLE);
+                        amigoActual.state_user = 1;
                         v.setEnabled(true);
                     }else if (jsonObject.getInt("e") == 0){ // error person repeated
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_reinvitada), Toast.LENGTH_SHORT).show();
@@ -249,6 +257,7 @@ public class adapterCercanos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
 
 
@@ -271,6 +280,7 @@ public class adapterCercanos extends BaseAdapter {
                         // On success the invite button shows again, as in state_user 0.
                         cercano.buttonInvitar.setVisibility(View.VISIBLE);
                         cercano.buttonEliminar.setVisibility(View.GONE);
+                        amigoActual.state_user = 0;
                         v.setEnabled(true);
                     }else if (jsonObject.getInt("e") == 0){ // error person repeated
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_rerechazada), Toast.LENGTH_SHORT).show();
@@ -285,6 +295,7 @@ public class adapterCercanos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
 
 

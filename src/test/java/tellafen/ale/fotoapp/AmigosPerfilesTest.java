@@ -384,4 +384,26 @@ public class AmigosPerfilesTest extends PruebaBase {
 		assertTrue(perfil.isFinishing());
 	}
 
+	@Test
+	public void cercanosRecuerdanSeguirEInvitar() throws Exception {
+		Cuenta beto = nuevaCuenta("Beto"), ana = nuevaCuenta("Ana");
+		gps(beto, -41.47, -72.94);
+		gps(ana, -41.47, -72.93);
+		Activity c = Robolectric.buildActivity(cercanos_first_time.class).setup().get();
+		ListView lista = vista(c, R.id.list_cercanos_container_first);
+		esperar(() -> vista(c, R.id.gif_view_seguir_first).getVisibility() == View.GONE);
+		int i = filas(lista, (amigo_cercano a) -> String.valueOf(a.idAmigo)).indexOf(String.valueOf(beto.id));
+		View f = lista.getAdapter().getView(i, null, lista);
+		tocar(f, R.id.btnSeguirCercano);
+		tocar(f, R.id.btnInvitarCercano);
+		// the row drawn again, as scrolling back does, keeps both
+		lista.getAdapter().getView(i, f, lista);
+		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
+		assertTrue(visible(f, R.id.btnDescartarCercano));
+		// with the server out of reach the button stays usable
+		CallSoap.SERVIDOR = "http://127.0.0.1:1";
+		tocar(f, R.id.btnDescartarCercano);
+		assertTrue(f.findViewById(R.id.btnDescartarCercano).isEnabled());
+	}
+
 }
