@@ -108,17 +108,18 @@ public class adapterSugeridos extends BaseAdapter {
         holder.buttonSeguir.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabling blocks repeat taps while the call runs synchronously inside the click.
-                // Every answered code re-enables it, but if the reply is not JSON or lacks "e",
-                // the catch leaves it disabled.
+                // Every answered code re-enables it, and so does the catch when the reply is not
+                // JSON or lacks "e".
                 v.setEnabled(false);
                 try {
                     // "e" is 1 on success, 0 and -1 get their own messages, and any other value is
                     // shown as a bad connection. On success the icon follows "f" from the reply,
-                    // not a local flip.
+                    // not a local flip, and seguido keeps it for later binds.
                     JSONObject jsonObject = new JSONObject(modPerfil.followData(amigoActual.idAmigo));
 
                     //Resultado del follower = 1
                     if (jsonObject.getInt("e") == 1) {
+                        amigoActual.seguido = jsonObject.getInt("f");
                         //actualizo el btn segun el resultado que devolvio el servidor
                         if (jsonObject.getInt("f") == 1) {
                             sugerido.buttonSeguir.setImageResource(R.drawable.ic_siguiendo);
@@ -138,6 +139,7 @@ public class adapterSugeridos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });
@@ -153,6 +155,7 @@ public class adapterSugeridos extends BaseAdapter {
                         Toast.makeText(mContext, "Invitacion Enviada", Toast.LENGTH_SHORT).show();
                         sugerido.buttonInvitar.setVisibility(View.GONE);
                         sugerido.buttonDescartar.setVisibility(View.VISIBLE);
+                        amigoActual.state_amigo = 2;
                         v.setEnabled(true);
                     } else if(jsonObject.getInt("e") == 0){
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_reinvitada), Toast.LENGTH_SHORT).show();
@@ -166,6 +169,7 @@ public class adapterSugeridos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });
@@ -181,6 +185,7 @@ public class adapterSugeridos extends BaseAdapter {
                         Toast.makeText(mContext, mContext.getString(R.string.msg_invitacion_descartada), Toast.LENGTH_SHORT).show();
                         sugerido.buttonInvitar.setVisibility(View.VISIBLE);
                         sugerido.buttonDescartar.setVisibility(View.GONE);
+                        amigoActual.state_amigo = 0;
                         v.setEnabled(true);
                     } else if(jsonObject.getInt("e") == 0){
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_rerechazada), Toast.LENGTH_SHORT).show();
@@ -194,6 +199,7 @@ public class adapterSugeridos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });
@@ -209,6 +215,7 @@ public class adapterSugeridos extends BaseAdapter {
                         Toast.makeText(mContext, mContext.getString(R.string.msg_invitacion_aceptada), Toast.LENGTH_SHORT).show();
                         sugerido.buttonAceptar.setVisibility(View.GONE);
                         sugerido.buttonEliminar.setVisibility(View.VISIBLE);
+                        amigoActual.state_amigo = 1;
                         v.setEnabled(true);
                     } else if(jsonObject.getInt("e") == 0){
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_reinvitada), Toast.LENGTH_SHORT).show();
@@ -222,6 +229,7 @@ public class adapterSugeridos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });
@@ -235,10 +243,11 @@ public class adapterSugeridos extends BaseAdapter {
                     // A removed friend shows invite again, as in state 0.
                     if (jsonObject.getInt("e") == 1) {
                         Toast.makeText(mContext, "Amigo Eliminado", Toast.LENGTH_SHORT).show();
-                        // Only the views change and amigoActual.state_amigo stays as it was, so a
-                        // rebind shows the layout for the stored state.
+                        // amigoActual.state_amigo follows the views, so a rebind shows the same
+                        // layout.
                         sugerido.buttonInvitar.setVisibility(View.VISIBLE);
                         sugerido.buttonEliminar.setVisibility(View.GONE);
+                        amigoActual.state_amigo = 0;
                         v.setEnabled(true);
                     } else if(jsonObject.getInt("e") == 0){
                         Toast.makeText(mContext, mContext.getString(R.string.msg_persona_rerechazada), Toast.LENGTH_SHORT).show();
@@ -252,6 +261,7 @@ public class adapterSugeridos extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });

@@ -406,4 +406,21 @@ public class AmigosPerfilesTest extends PruebaBase {
 		assertTrue(f.findViewById(R.id.btnDescartarCercano).isEnabled());
 	}
 
+	@Test
+	public void sugeridosRecuerdanSeguirEInvitar() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
+		amigos(ana, beto);
+		amigos(beto, carla);
+		AmigosActivity a = pestanaAmigos(ana);
+		vista(a, R.id.btnSuguerenciasListAmigos).performClick();
+		ListView sugeridos = vista(a, R.id.list_sugeridos_container);
+		esperar(() -> filas(sugeridos, (amigo_sugerido s) -> s.nombre).contains("Carla Prueba"));
+		int i = filas(sugeridos, (amigo_sugerido s) -> s.nombre).indexOf("Carla Prueba");
+		View f = sugeridos.getAdapter().getView(i, null, sugeridos);
+		tocar(f, R.id.btnSeguirCercano);
+		tocar(f, R.id.btnInvitarCercano);
+		sugeridos.getAdapter().getView(i, f, sugeridos);
+		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
+		assertTrue(visible(f, R.id.btnDescartarCercano));
+	}
 }
