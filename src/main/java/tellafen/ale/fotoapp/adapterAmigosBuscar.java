@@ -110,11 +110,12 @@ public class adapterAmigosBuscar extends BaseAdapter {
             public void onClick(View v) {
                 try {
                     // After a successful call the icon follows "f" from the reply, not the seguido
-                    // value from the list.
+                    // value from the list, and seguido keeps it for later binds.
                     JSONObject jsonObject = new JSONObject(modPerfil.followData(amigoActual.idAmigo));
                     // "e" of 1 is success; 0 and -1 show their own messages; any other value is
                     // reported as a connection problem.
                     if (jsonObject.getInt("e") == 1) {
+                        amigoActual.seguido = jsonObject.getInt("f");
                         if(jsonObject.getInt("f") == 1) {
                             buscar.buttonSeguir.setImageResource(R.drawable.ic_siguiendo);
                         } else {
@@ -165,6 +166,7 @@ public class adapterAmigosBuscar extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    v.setEnabled(true);
                 }
             }
         });
@@ -195,6 +197,7 @@ public class adapterAmigosBuscar extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                         e.printStackTrace();
+                        v.setEnabled(true);
                 }
             }
         });

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +53,7 @@ public class amigo_buscar_add_view {
     	holder.nombre.setText(a_nombre);
     	holder.nombre.setTag(a_id);
     	holder.direccion.setText(dist);
+    	Picasso.with(mContext).load(a_img).transform(new CircleTransform()).into(holder.img);
     	
     	//setea el tag del amigo dentro del boton de seguir
     	holder.buttonSeguir.setTag(a_id);
@@ -73,8 +76,8 @@ public class amigo_buscar_add_view {
 				try {
 					jsonResult = new JSONObject(modAmigo.invitarAmigo(a_id));
 					// Reply field "e": 1 done, 0 already invited, -1 server-side problem, any
-					// other value is shown as a connection error. On a JSONException the button
-					// stays disabled.
+					// other value is shown as a connection error. On a JSONException the button is
+					// enabled again.
 					if (jsonResult.getInt("e") == 1) {
 						Toast.makeText(mContext, "Invitacion Enviada", Toast.LENGTH_SHORT).show();
 						holder.buttonInvitar.setVisibility(View.GONE);
@@ -92,6 +95,7 @@ public class amigo_buscar_add_view {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					v.setEnabled(true);
 				}
 			}
 	    });
@@ -122,6 +126,7 @@ public class amigo_buscar_add_view {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					v.setEnabled(true);
 				}
 			}
 	    });
