@@ -385,4 +385,86 @@ public class AmigosPerfilesTest extends PruebaBase {
 		shadowOf(pestanaActual()).clickMenuItem(R.id.menu_logout);
 		assertEquals(false, new SessionManager(contexto()).checkLogin());
 	}
+
+	@Test
+	public void perfilPropioSinMasPaginasYFiltroVacio() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		for (int i = 1; i <= 9; i++) postal(ana, 4, "publica " + i);
+		abrir(ana);
+		tocarPestana(4);
+		ListView lista = vista(pestanaActual(), R.id.contenedor_fotos_Perfil);
+		esperar(() -> lista.getAdapter() != null && postales(lista).size() == 8);
+		lista.setSelection(lista.getAdapter().getCount() - 6);
+		esperar(() -> postales(lista).size() == 9);
+		// the page after the last one is empty: paging ends with the no-more toast
+		esperar(() -> {
+			lista.setSelection(lista.getAdapter().getCount() - 6);
+			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(9, postales(lista).size());
+		// a filter with no postcards empties the list
+		((Spinner) lista.findViewById(R.id.perfil_privacy_spinner)).setSelection(1);
+		esperar(() -> postales(lista).isEmpty());
+	}
+
+	@Test
+	public void perfilAjenoSinMasPaginasYMenuAmigosSinPrincipal() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), carla = nuevaCuenta("Carla");
+		for (int i = 1; i <= 9; i++) postal(ana, 4, "publica " + i);
+		carla.entrar();
+		PerfilAmigo perfil = perfilDe(ana);
+		esperar(() -> perfil.listViewImagenesPerfilAmigo != null && postales(perfil.listViewImagenesPerfilAmigo).size() == 8);
+		ListView lista = perfil.listViewImagenesPerfilAmigo;
+		lista.setSelection(lista.getAdapter().getCount() - 6);
+		esperar(() -> postales(lista).size() == 9);
+		esperar(() -> {
+			lista.setSelection(lista.getAdapter().getCount() - 6);
+			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(9, postales(lista).size());
+		// opened from a notification, with no main screen: the friends item opens it
+		shadowOf(perfil).clickMenuItem(R.id.menu_amigos);
+		assertEquals(MainApp.class.getName(), siguiente(perfil).getComponent().getClassName());
+		assertTrue(perfil.isFinishing());
+	}
+
+	@Test
+	public void cercanosRecuerdanSeguirEInvitar() throws Exception {
+		Cuenta beto = nuevaCuenta("Beto"), ana = nuevaCuenta("Ana");
+		gps(beto, -41.47, -72.94);
+		gps(ana, -41.47, -72.93);
+		Activity c = Robolectric.buildActivity(cercanos_first_time.class).setup().get();
+		ListView lista = vista(c, R.id.list_cercanos_container_first);
+		esperar(() -> vista(c, R.id.gif_view_seguir_first).getVisibility() == View.GONE);
+		int i = filas(lista, (amigo_cercano a) -> String.valueOf(a.idAmigo)).indexOf(String.valueOf(beto.id));
+		View f = lista.getAdapter().getView(i, null, lista);
+		tocar(f, R.id.btnSeguirCercano);
+		tocar(f, R.id.btnInvitarCercano);
+		// the row drawn again, as scrolling back does, keeps both
+		lista.getAdapter().getView(i, f, lista);
+		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
+		assertTrue(visible(f, R.id.btnDescartarCercano));
+		// with the server out of reach the button stays usable
+		CallSoap.SERVIDOR = "http://127.0.0.1:1";
+		tocar(f, R.id.btnDescartarCercano);
+		assertTrue(f.findViewById(R.id.btnDescartarCercano).isEnabled());
+	}
+
+	@Test
+	public void sugeridosRecuerdanSeguirEInvitar() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
+		amigos(ana, beto);
+		amigos(beto, carla);
+		AmigosActivity a = pestanaAmigos(ana);
+		vista(a, R.id.btnSuguerenciasListAmigos).performClick();
+		ListView sugeridos = vista(a, R.id.list_sugeridos_container);
+		esperar(() -> filas(sugeridos, (amigo_sugerido s) -> s.nombre).contains("Carla Prueba"));
+		int i = filas(sugeridos, (amigo_sugerido s) -> s.nombre).indexOf("Carla Prueba");
+		View f = sugeridos.getAdapter().getView(i, null, sugeridos);
+		tocar(f, R.id.btnSeguirCercano);
+		tocar(f, R.id.btnInvitarCercano);
+		sugeridos.getAdapter().getView(i, f, sugeridos);
+		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
+		assertTrue(visible(f, R.id.btnDescartarCercano));
+	}
 }
