@@ -506,7 +506,7 @@ public class CameraActivity extends Activity {
                         finalbm.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        return code;
                     }catch (OutOfMemoryError mem){
 
                         FileOutputStream outClone = new FileOutputStream(carptTellafen + photoCode + ".jpg");
@@ -627,7 +627,8 @@ public class CameraActivity extends Activity {
             Uri selectedImage = null;
 
             if (requestCode == SELECT_PICTURE) {
-                if(data!=null){
+                // A result without a uri picks nothing, and leaves the camera as it is.
+                if(data!=null && data.getData()!=null){
                     // Polls data.getData() every 100 ms and leaves the loop only once it returns a
                     // uri.
                     while (selectedImage == null) {

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -241,4 +242,43 @@ public class PostalTest extends PruebaBase {
 		ListView l = TimelineActivity.listTime;
 		return l.getCount() > 0 && ((timeline) l.getItemAtPosition(0)).description.equals(mensaje);
 	}
+
+	@Test
+	public void galeriaSinFotoElegidaDejaLaCamara() throws Exception {
+		nuevaCuenta("Ana");
+		Activity camara = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		avanzar(1000);
+		camara.findViewById(R.id.openGalleryCamara).performClick();
+		Intent sinFoto = new Intent();
+		// were the camera still waiting for a uri after 5 s, one is given, so that the test ends
+		boolean[] esperando = new boolean[1];
+		Thread reloj = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				esperando[0] = true;
+				sinFoto.setData(Uri.parse("content://galeria/0"));
+			} catch (InterruptedException e) {
+			}
+		});
+		reloj.start();
+		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, sinFoto);
+		reloj.interrupt();
+		assertFalse(esperando[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galeriaQueNoEsFotoNoAbreElEditor() throws Exception {
+		nuevaCuenta("Ana");
+		Activity camara = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		avanzar(1000);
+		camara.findViewById(R.id.openGalleryCamara).performClick();
+		Uri elegida = Uri.parse("content://galeria/2");
+		shadowOf(camara.getContentResolver()).registerInputStreamSupplier(elegida, () -> new ByteArrayInputStream("no es una foto".getBytes()));
+		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(elegida));
+		AlertDialog guardando = ShadowAlertDialog.getLatestAlertDialog();
+		esperar(() -> !guardando.isShowing());
+		assertNull(shadowOf(camara).getNextStartedActivity());
+	}
+
 }
