@@ -318,8 +318,10 @@ public class EnviarActivity extends ActionBarActivity{
 								int position, long id) {
 							String itemRegion = parent.getItemAtPosition(position).toString();
 							// Clearing the adapter first keeps the old region's comunas from
-							// staying selectable while the new list loads.
+							// staying selectable while the new list loads, and the old comuna id
+							// goes with them.
 							comunaGuestSelector.setAdapter(null);
+							ubicacionGuest.setComunaUser(0);
 							// ArrayAdapter reports position as id, so id 0 is the "Seleccione
 							// Region" placeholder.
 							if (id>0) {

@@ -239,9 +239,10 @@ public class PreviewPapper extends ActionBarActivity  {
         regionGuestSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String  itemRegion = parent.getItemAtPosition(position).toString();
-                // The old comuna adapter is dropped before the lookup, so if parsing fails below
-                // the spinner is left with no adapter at all.
+                // The old comuna adapter, and the old comuna id, are dropped before the lookup, so
+                // if parsing fails below the spinner is left with no adapter at all.
                 comunaGuestSelector.setAdapter(null);
+                ubicacionGuest.setComunaUser(0);
                 // ArrayAdapter reports the row position as the id, so id 0 is the "Seleccione
                 // Region" placeholder. Choosing it empties and disables the comuna spinner.
                 if(id > 0){

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -279,6 +280,53 @@ public class PostalTest extends PruebaBase {
 		AlertDialog guardando = ShadowAlertDialog.getLatestAlertDialog();
 		esperar(() -> !guardando.isShowing());
 		assertNull(shadowOf(camara).getNextStartedActivity());
+	}
+
+	@Test
+	public void invitadoSinComunaDeSuRegionNoSeGuarda() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		long id = postal(ana, 3, "de Ana");
+		new moduloPerfil(contexto()).getPerfil();
+		EnviarActivity enviar = Robolectric.buildActivity(EnviarActivity.class,
+				new Intent(contexto(), EnviarActivity.class).putExtra("imageId", id)).setup().get();
+		esperar(() -> enviar.findViewById(R.id.gif_preview_resend).getVisibility() == View.GONE);
+		ListView lista = (ListView) enviar.findViewById(R.id.gridViewSearchResend);
+		lista.performItemClick(((HeaderViewListAdapter) lista.getAdapter()).getView(1 + lista.getHeaderViewsCount(), null, lista),
+				1 + lista.getHeaderViewsCount(), 1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		// Arica, then Antofagasta with no comuna of its own
+		guestConRegiones(d, 1, 2);
+		assertTrue(d.isShowing());
+		assertEquals("solo el departamento puede quedar en blanco", ShadowToast.getTextOfLatestToast());
+		// cancelled and opened again, the spinners show no place, and none is kept
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		avanzar(300);
+		lista.performItemClick(((HeaderViewListAdapter) lista.getAdapter()).getView(1 + lista.getHeaderViewsCount(), null, lista),
+				1 + lista.getHeaderViewsCount(), 1);
+		guestConRegiones(d);
+		assertTrue(d.isShowing());
+
+		PreviewPapper preview = conFoto();
+		tocar(preview, 1);
+		guestConRegiones(ShadowAlertDialog.getLatestAlertDialog(), 1, 2);
+		assertEquals("debe ingresar todos los datos para invitar a alguien", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Fills the guest form of d with a name and address, picks Arica's first comuna and then each region given, and taps OK. */
+	static void guestConRegiones(AlertDialog d, int... regiones) throws Exception {
+		((EditText) d.findViewById(R.id.etNombreGuest)).setText("Gina");
+		((EditText) d.findViewById(R.id.etApellidoGuest)).setText("Paz");
+		((EditText) d.findViewById(R.id.DireccionGuest)).setText("Calle Larga");
+		((EditText) d.findViewById(R.id.NumeroGuest)).setText("12");
+		for (int i = 0; i < regiones.length; i++) {
+			((Spinner) d.findViewById(R.id.spinnerRegionGuest)).setSelection(regiones[i]);
+			avanzar(300);
+			if (i == 0)
+				((Spinner) d.findViewById(R.id.spinnerComunaGuest)).setSelection(1);
+			avanzar(300);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		avanzar(300);
 	}
 
 }
