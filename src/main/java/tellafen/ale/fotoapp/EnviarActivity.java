@@ -170,10 +170,9 @@ public class EnviarActivity extends ActionBarActivity{
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
-							// count is the number of characters this edit inserted, not the
-							// field's length, so typing filters while any deletion (count 0)
+							// The field's length decides: any text filters, an empty field
 							// restores the full backup list.
-							if (count >= 1) { //si hay mas de 1 caracter
+							if (s.length() >= 1) { //si hay mas de 1 caracter
 								//lista temporal de amigos 
 								List<amigos> tempArrayList = new ArrayList<amigos>();
 								for (amigos amigo : amigosResendRespaldo) {
@@ -189,7 +188,7 @@ public class EnviarActivity extends ActionBarActivity{
 								}
 								amigosResendList.clear();
 								amigosResendList.addAll(tempArrayList);
-							}else if (count == 0) {
+							}else if (s.length() == 0) {
 								amigosResendList.clear();
 								amigosResendList.addAll(amigosResendRespaldo);
 								if (layoutMessage.getVisibility() == View.GONE) {

@@ -481,10 +481,9 @@ public class PreviewPapper extends ActionBarActivity  {
         buscarAmigoPostal.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the text length. Any edit
-                // that only deletes characters, even when text remains, falls to the count == 0
-                // branch and restores the full list.
-                if (count >= 1) {
+                // The text length decides: any text filters, an empty field restores the full
+                // list.
+                if (s.length() >= 1) {
                     ArrayList<amigos> tempArrayList = new ArrayList<amigos>();
                     for (amigos amigo : amigosData) {
                         if (amigo.nombre.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -512,7 +511,7 @@ public class PreviewPapper extends ActionBarActivity  {
                     }
 
 
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
 
                     adapterAmigos = new adapterPaper(PreviewPapper.this, amigosData);
                     gvAmigosData.setAdapter(adapterAmigos);

@@ -329,4 +329,28 @@ public class PostalTest extends PruebaBase {
 		avanzar(300);
 	}
 
+	@Test
+	public void busquedaConTextoTrasBorrarSigueFiltrando() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		amigos(ana, nuevaCuenta("Carla"));
+		amigos(ana, nuevaCuenta("Beto"));
+		ana.entrar();
+		new moduloPerfil(contexto()).getPerfil();
+		EnviarActivity enviar = Robolectric.buildActivity(EnviarActivity.class,
+				new Intent(contexto(), EnviarActivity.class).putExtra("imageId", postal(ana, 3, "de Ana"))).setup().get();
+		esperar(() -> enviar.findViewById(R.id.gif_preview_resend).getVisibility() == View.GONE);
+		EditText buscar = (EditText) enviar.findViewById(R.id.editTextSearchAmigoResendPostal);
+		buscar.setText("Car");
+		buscar.getText().delete(2, 3);
+		ListView lista = (ListView) enviar.findViewById(R.id.gridViewSearchResend);
+		assertEquals(1, ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter().getCount());
+
+		PreviewPapper preview = conFoto();
+		ListView filas = (ListView) preview.findViewById(R.id.gridViewSearchEnviarPostalData);
+		esperar(() -> filas.getAdapter() != null && filas.getAdapter().getCount() == 4);
+		buscar = (EditText) preview.findViewById(R.id.editTextSearchAmigoEnviarPostal);
+		buscar.setText("Car");
+		buscar.getText().delete(2, 3);
+		assertEquals(1, filas.getAdapter().getCount());
+	}
 }
