@@ -128,6 +128,8 @@ public class Edit_Image extends ActionBarActivity {
                     bitmap = getDownsampledBitmap(uriImagenEditar, funciones.getScala(options.outWidth, options.outHeight, 2),1131);
                 }
 
+                // A picture that could not be read or decoded is handled as a missing one below.
+                if (bitmap == null) throw new FileNotFoundException();
                 //Centrar la imagen sobre un lienzo blanco de 1697x1131 segun su orientacion
 
                 if (bitmap.getHeight() > bitmap.getWidth()) {
@@ -185,6 +187,10 @@ public class Edit_Image extends ActionBarActivity {
                 finish();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // Without a picture the editor closes and the camera opens again.
+                Toast.makeText(this, getString(R.string.error_proceso_imagen), Toast.LENGTH_LONG).show();
+                startActivity(new Intent(this, CameraActivity.class));
+                finish();
             }
 
             // Zero means no previous friend; any other value is forwarded to PreviewPapper.

@@ -81,7 +81,7 @@ public class adapter_edit extends BaseAdapter {
         img.setTag(R.string.TAG_IMAGE, foto.id);
         img.setTag(R.string.TAG_USER, foto.duenoId);
 
-        if (img.getTag() == null || !img.getTag().equals(foto.img_timeline) && foto.img_timeline !="imgInvitar") {
+        if (img.getTag() == null || !img.getTag().equals(foto.img_timeline) && !"imgInvitar".equals(foto.img_timeline)) {
             Picasso.with(mContext).load(foto.img_timeline).into(img);
             img.setTag(foto.img_timeline);
         }
