@@ -239,9 +239,10 @@ public class PreviewPapper extends ActionBarActivity  {
         regionGuestSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String  itemRegion = parent.getItemAtPosition(position).toString();
-                // The old comuna adapter is dropped before the lookup, so if parsing fails below
-                // the spinner is left with no adapter at all.
+                // The old comuna adapter, and the old comuna id, are dropped before the lookup, so
+                // if parsing fails below the spinner is left with no adapter at all.
                 comunaGuestSelector.setAdapter(null);
+                ubicacionGuest.setComunaUser(0);
                 // ArrayAdapter reports the row position as the id, so id 0 is the "Seleccione
                 // Region" placeholder. Choosing it empties and disables the comuna spinner.
                 if(id > 0){
@@ -480,10 +481,9 @@ public class PreviewPapper extends ActionBarActivity  {
         buscarAmigoPostal.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the text length. Any edit
-                // that only deletes characters, even when text remains, falls to the count == 0
-                // branch and restores the full list.
-                if (count >= 1) {
+                // The text length decides: any text filters, an empty field restores the full
+                // list.
+                if (s.length() >= 1) {
                     ArrayList<amigos> tempArrayList = new ArrayList<amigos>();
                     for (amigos amigo : amigosData) {
                         if (amigo.nombre.toLowerCase().contains(s.toString().toLowerCase())) {
@@ -511,7 +511,7 @@ public class PreviewPapper extends ActionBarActivity  {
                     }
 
 
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
 
                     adapterAmigos = new adapterPaper(PreviewPapper.this, amigosData);
                     gvAmigosData.setAdapter(adapterAmigos);

@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -240,5 +242,115 @@ public class PostalTest extends PruebaBase {
 	static boolean mensajeEnTimeline(String mensaje) {
 		ListView l = TimelineActivity.listTime;
 		return l.getCount() > 0 && ((timeline) l.getItemAtPosition(0)).description.equals(mensaje);
+	}
+
+	@Test
+	public void galeriaSinFotoElegidaDejaLaCamara() throws Exception {
+		nuevaCuenta("Ana");
+		Activity camara = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		avanzar(1000);
+		camara.findViewById(R.id.openGalleryCamara).performClick();
+		Intent sinFoto = new Intent();
+		// were the camera still waiting for a uri after 5 s, one is given, so that the test ends
+		boolean[] esperando = new boolean[1];
+		Thread reloj = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				esperando[0] = true;
+				sinFoto.setData(Uri.parse("content://galeria/0"));
+			} catch (InterruptedException e) {
+			}
+		});
+		reloj.start();
+		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, sinFoto);
+		reloj.interrupt();
+		assertFalse(esperando[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galeriaQueNoEsFotoNoAbreElEditor() throws Exception {
+		nuevaCuenta("Ana");
+		Activity camara = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		avanzar(1000);
+		camara.findViewById(R.id.openGalleryCamara).performClick();
+		Uri elegida = Uri.parse("content://galeria/2");
+		shadowOf(camara.getContentResolver()).registerInputStreamSupplier(elegida, () -> new ByteArrayInputStream("no es una foto".getBytes()));
+		shadowOf(camara).receiveResult(shadowOf(camara).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(elegida));
+		AlertDialog guardando = ShadowAlertDialog.getLatestAlertDialog();
+		esperar(() -> !guardando.isShowing());
+		assertNull(shadowOf(camara).getNextStartedActivity());
+	}
+
+	@Test
+	public void invitadoSinComunaDeSuRegionNoSeGuarda() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		long id = postal(ana, 3, "de Ana");
+		new moduloPerfil(contexto()).getPerfil();
+		EnviarActivity enviar = Robolectric.buildActivity(EnviarActivity.class,
+				new Intent(contexto(), EnviarActivity.class).putExtra("imageId", id)).setup().get();
+		esperar(() -> enviar.findViewById(R.id.gif_preview_resend).getVisibility() == View.GONE);
+		ListView lista = (ListView) enviar.findViewById(R.id.gridViewSearchResend);
+		lista.performItemClick(((HeaderViewListAdapter) lista.getAdapter()).getView(1 + lista.getHeaderViewsCount(), null, lista),
+				1 + lista.getHeaderViewsCount(), 1);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		// Arica, then Antofagasta with no comuna of its own
+		guestConRegiones(d, 1, 2);
+		assertTrue(d.isShowing());
+		assertEquals("solo el departamento puede quedar en blanco", ShadowToast.getTextOfLatestToast());
+		// cancelled and opened again, the spinners show no place, and none is kept
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		avanzar(300);
+		lista.performItemClick(((HeaderViewListAdapter) lista.getAdapter()).getView(1 + lista.getHeaderViewsCount(), null, lista),
+				1 + lista.getHeaderViewsCount(), 1);
+		guestConRegiones(d);
+		assertTrue(d.isShowing());
+
+		PreviewPapper preview = conFoto();
+		tocar(preview, 1);
+		guestConRegiones(ShadowAlertDialog.getLatestAlertDialog(), 1, 2);
+		assertEquals("debe ingresar todos los datos para invitar a alguien", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Fills the guest form of d with a name and address, picks Arica's first comuna and then each region given, and taps OK. */
+	static void guestConRegiones(AlertDialog d, int... regiones) throws Exception {
+		((EditText) d.findViewById(R.id.etNombreGuest)).setText("Gina");
+		((EditText) d.findViewById(R.id.etApellidoGuest)).setText("Paz");
+		((EditText) d.findViewById(R.id.DireccionGuest)).setText("Calle Larga");
+		((EditText) d.findViewById(R.id.NumeroGuest)).setText("12");
+		for (int i = 0; i < regiones.length; i++) {
+			((Spinner) d.findViewById(R.id.spinnerRegionGuest)).setSelection(regiones[i]);
+			avanzar(300);
+			if (i == 0)
+				((Spinner) d.findViewById(R.id.spinnerComunaGuest)).setSelection(1);
+			avanzar(300);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		avanzar(300);
+	}
+
+	@Test
+	public void busquedaConTextoTrasBorrarSigueFiltrando() throws Exception {
+		Cuenta ana = nuevaCuenta("Ana");
+		amigos(ana, nuevaCuenta("Carla"));
+		amigos(ana, nuevaCuenta("Beto"));
+		ana.entrar();
+		new moduloPerfil(contexto()).getPerfil();
+		EnviarActivity enviar = Robolectric.buildActivity(EnviarActivity.class,
+				new Intent(contexto(), EnviarActivity.class).putExtra("imageId", postal(ana, 3, "de Ana"))).setup().get();
+		esperar(() -> enviar.findViewById(R.id.gif_preview_resend).getVisibility() == View.GONE);
+		EditText buscar = (EditText) enviar.findViewById(R.id.editTextSearchAmigoResendPostal);
+		buscar.setText("Car");
+		buscar.getText().delete(2, 3);
+		ListView lista = (ListView) enviar.findViewById(R.id.gridViewSearchResend);
+		assertEquals(1, ((HeaderViewListAdapter) lista.getAdapter()).getWrappedAdapter().getCount());
+
+		PreviewPapper preview = conFoto();
+		ListView filas = (ListView) preview.findViewById(R.id.gridViewSearchEnviarPostalData);
+		esperar(() -> filas.getAdapter() != null && filas.getAdapter().getCount() == 4);
+		buscar = (EditText) preview.findViewById(R.id.editTextSearchAmigoEnviarPostal);
+		buscar.setText("Car");
+		buscar.getText().delete(2, 3);
+		assertEquals(1, filas.getAdapter().getCount());
 	}
 }
