@@ -54,11 +54,6 @@ public class TimelineActivity extends ActionBarActivity {
      * notifyDataSetChanged.
      */
     List<timeline> timeLine;
-    /**
-     * Filled on the worker thread and copied into timeLine on the UI thread. Both fetch methods
-     * share it, so they write into the same list.
-     */
-    List<timeline> timeLineTemp;
     private adapterTimeline2 adapterTime;
     private ActionBar actionBar;
     private Spinner spinnerShowPriv;
@@ -77,7 +72,6 @@ public class TimelineActivity extends ActionBarActivity {
     //variable de ultimo tiempo
     private long ultimoTiempo=0;
     ProgressDialog progDialogNuevos = null;
-    JSONObject jsonObjectListTimelineNuevo =new JSONObject();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +99,6 @@ public class TimelineActivity extends ActionBarActivity {
 
 
         timeLine=new ArrayList<timeline>();
-        timeLineTemp = new ArrayList<timeline>();
         listTime = (ListView) findViewById(R.id.listviewtimelinecontent);
         adapterTime =new adapterTimeline2(this,timeLine);
 
@@ -226,7 +219,7 @@ public class TimelineActivity extends ActionBarActivity {
                 if(firstVisibleItem==0){
                     swipeLayout.setEnabled(true);
                 }
-                else if (firstVisibleItem==totalItemCount-3){
+                else if (firstVisibleItem>=totalItemCount-3){
                     //hay mas elementos para bajar
                     if(ultimoTiempo>0&& gifTimelineCola.getVisibility() == View.GONE) {
                         gifTimelineCola.setVisibility(View.VISIBLE);
@@ -267,12 +260,15 @@ public class TimelineActivity extends ActionBarActivity {
     private void llamadoHilo(final JSONArray _origen, final JSONArray _permiso, final long _user_id){
         Thread threadListTimeline = new Thread(new Runnable() {
             public void run() {
+                // Rows and cursor are gathered apart from the other loads, and the UI step takes
+                // them over; after an error there are none.
+                final List<timeline> timeLineTemp = new ArrayList<timeline>();
+                final long[] tiempo = {0};
                 try {
-                    jsonObjectListTimelineNuevo = new JSONObject(modAlbum.album(_origen,_permiso,_user_id));
+                    JSONObject jsonObjectListTimelineNuevo = new JSONObject(modAlbum.album(_origen,_permiso,_user_id));
                     // "e" is the status: 1 means the rows are in "r", 0 shows the internal-problem
                     // toast, and any other value shows the connection toast.
                     if (jsonObjectListTimelineNuevo.getInt("e")==1) {
-                        timeLineTemp.clear();
                         timeline jasonTimeT;
                         JSONObject jsonArrayItemTimeline =new JSONObject();
                         Log.d("string timeline", jsonObjectListTimelineNuevo.toString());
@@ -283,9 +279,9 @@ public class TimelineActivity extends ActionBarActivity {
                         // shows the "no more" toast.
                         if(jsonArray.length()>0){
                             jsonArrayItemTimeline = new JSONObject(jsonArray.getString(jsonArray.length()-1));
-                            ultimoTiempo=jsonArrayItemTimeline.getJSONObject("image").getLong("time");
+                            tiempo[0]=jsonArrayItemTimeline.getJSONObject("image").getLong("time");
                         }else{
-                            ultimoTiempo=0;
+                            tiempo[0]=0;
                         }
 
                         int cantFotos= jsonArray.length();
@@ -332,9 +328,12 @@ public class TimelineActivity extends ActionBarActivity {
                     Log.d("run segundo Hilo",e.getMessage());
                 }
                 // Always runs, error or not. It stops the refresh indicator, hides the loading gif
-                // and swaps in the new rows.
+                // and swaps in the new rows, unless the filter was changed meanwhile: then the
+                // newer load does all that.
                 runOnUiThread(new Runnable(){
                     public void run() {
+                        if (_origen != origenPostal) return;
+                        ultimoTiempo = tiempo[0];
                         swipeLayout.setRefreshing(false);
                         if(gifTimeline.getVisibility() == View.VISIBLE){
                             gifTimeline.setVisibility(View.GONE);
@@ -359,19 +358,21 @@ public class TimelineActivity extends ActionBarActivity {
     private void llamadoHiloCola(final JSONArray origen,final JSONArray permiso,final long user_id ,final long lastTime){
         Thread threadLisTimelineCola = new Thread(new Runnable() {
             public void run() {
+                // Like llamadoHilo, it keeps its own rows and cursor; after an error the cursor
+                // stays at lastTime and no row is added.
+                final List<timeline> timeLineTemp = new ArrayList<timeline>();
+                final long[] tiempo = {lastTime};
                 try {
-                    // Shares jsonObjectListTimelineNuevo and timeLineTemp with llamadoHilo.
-                    jsonObjectListTimelineNuevo = new JSONObject(modAlbum.albumCola(origen,permiso,user_id,lastTime));
+                    JSONObject jsonObjectListTimelineNuevo = new JSONObject(modAlbum.albumCola(origen,permiso,user_id,lastTime));
                     if (jsonObjectListTimelineNuevo.getInt("e")==1) {
                         JSONArray jsonArray = new JSONArray (jsonObjectListTimelineNuevo.getString("r"));
                         JSONObject jsonArrayItemTimeline;
-                        timeLineTemp.clear();
 
                         if(jsonArray.length()>0){
                             jsonArrayItemTimeline = new JSONObject(jsonArray.getString(jsonArray.length()-1));
-                            ultimoTiempo=jsonArrayItemTimeline.getJSONObject("image").getLong("time");
+                            tiempo[0]=jsonArrayItemTimeline.getJSONObject("image").getLong("time");
                         }else{
-                            ultimoTiempo=0;
+                            tiempo[0]=0;
                         }
                         timeline jasonTimeT;
                         int cantFotosCola= jsonArray.length();
@@ -419,6 +420,10 @@ public class TimelineActivity extends ActionBarActivity {
                 runOnUiThread(new Runnable(){
                     public void run() {
                         swipeLayout.setRefreshing(false);
+                        // A page of a filter left meanwhile only ends the load: it neither moves
+                        // the new filter's cursor nor joins its list.
+                        if (origen != origenPostal) { gifTimelineCola.setVisibility(View.GONE); return; }
+                        ultimoTiempo = tiempo[0];
                         //si ultimotiempo no es positivo no hay mas fotos anteriores
                         if(ultimoTiempo<=0){
                             Toast.makeText(TimelineActivity.this, "no hay mas elementos que cargar", Toast.LENGTH_SHORT).show();

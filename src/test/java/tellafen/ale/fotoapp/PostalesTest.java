@@ -304,4 +304,31 @@ public class PostalesTest extends PruebaBase {
 			r.addAll(textos(((ViewGroup) v).getChildAt(i)));
 		return r;
 	}
+
+	@Test
+	public void timelineConServidorCaidoNoRepiteNiMuestraFilasViejas() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo");
+		for (int i = 0; i < 9; i++) postal(yo, 2, "propia " + i);
+		TimelineActivity t = abrir(yo);
+		ListView lista = (ListView) t.findViewById(R.id.listviewtimelinecontent);
+		SwipeRefreshLayout.OnRefreshListener refrescar = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(t.findViewById(R.id.swipe_container), "mListener");
+		// while the older page fails, nothing is added; once the server is back, it comes
+		CallSoap.SERVIDOR = "http://localhost:1";
+		lista.setSelection(5);
+		avanzar(1000);
+		assertEquals(8, postales(lista, yo).size());
+		CallSoap.SERVIDOR = servidor.url();
+		esperar(() -> postales(lista, yo).size() == 9);
+		// a refresh that fails shows none of the older page's rows
+		CallSoap.SERVIDOR = "http://localhost:1";
+		refrescar.onRefresh();
+		esperar(() -> postales(lista, yo).size() < 9);
+		assertEquals(List.of(), postales(lista));
+		// a jump past the third row from the end still asks for the older page
+		CallSoap.SERVIDOR = servidor.url();
+		refrescar.onRefresh();
+		esperar(() -> postales(lista, yo).size() == 8);
+		lista.setSelection(7);
+		esperar(() -> postales(lista, yo).size() == 9);
+	}
 }
