@@ -106,10 +106,10 @@ public class SearchPostalActivity extends ActionBarActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                    // Fires only when the first visible row is exactly six from the end; with 20
-                    // rows that is row 14. The non-zero check keeps a six-row list from matching
-                    // at row 0.
-                    if(firstVisibleItem != 0 && firstVisibleItem == (totalItemCount - 6) )
+                    // Fires once the first visible row is six or fewer from the end, also after a
+                    // fast scroll past that row; with 20 rows that is row 14 on. The non-zero check
+                    // keeps a list of six rows or fewer from matching at row 0.
+                    if(firstVisibleItem != 0 && firstVisibleItem >= (totalItemCount - 6) )
                     {
                         // The tail spinner's visibility doubles as the in-flight flag. It turns
                         // visible before the thread starts, and only that thread's final UI step
@@ -243,6 +243,9 @@ public class SearchPostalActivity extends ActionBarActivity {
 					// list contents. The reply is a JSON object with status "e" and results array
 					// "r".
 					public void run() {
+					// Rows are gathered in a list of this thread's own; the adapter's list changes
+					// only in the UI step at the end.
+					final List<timeline> timeLineTemp = new ArrayList<timeline>();
                     try {
                         jsonObjectListTimelineNuevo= new JSONObject(modAlbum.albumSearch(hashtagBuscarHilo));
 
@@ -250,10 +253,6 @@ public class SearchPostalActivity extends ActionBarActivity {
                         // no-results text. e == 0 shows the internal-error toast, and any other
                         // value shows the connection toast.
                         if(jsonObjectListTimelineNuevo.getInt("e") == 1 && jsonObjectListTimelineNuevo.getJSONArray("r").length() > 0) {
-								// The list is changed on this thread; the adapter is only told in
-								// the UI step at the end.
-								timeLine.clear();
-
                                 JSONArray jsonArray = new JSONArray(jsonObjectListTimelineNuevo.getString("r"));
                                 if (jsonArray.length() > 0) {
                                     // The image time of the last item becomes the cursor for
@@ -270,7 +269,7 @@ public class SearchPostalActivity extends ActionBarActivity {
                                     // suffix, so "a\/p_m.jpg" becomes "a/p_s.jpg", and "_f" in
                                     // image URLs becomes "_s". String.replace changes every
                                     // occurrence, not only the suffix.
-                                    timeLine.add(new timeline(
+                                    timeLineTemp.add(new timeline(
                                             jsonArrayItemTimeline.getJSONObject("user").getLong("user_id"),
                                             jsonArrayItemTimeline.getJSONObject("user").getString("avatar_url").replace("\\", "").replace("_m", "_s"),
                                             jsonArrayItemTimeline.getJSONObject("image").getLong("image_id"),
@@ -334,6 +333,8 @@ public class SearchPostalActivity extends ActionBarActivity {
 						if(gifTimeline.getVisibility() == View.VISIBLE){
 							gifTimeline.setVisibility(View.GONE);
 						}
+						timeLine.clear();
+						timeLine.addAll(timeLineTemp);
 						adapterTime.notifyDataSetChanged();
 					}
 				    });
@@ -351,6 +352,8 @@ public class SearchPostalActivity extends ActionBarActivity {
 			// Fetches the page after lastTime and appends it to the list. Unlike the first load,
 			// an empty page is not shown as "no results"; it only sets the cursor to zero.
 			public void run() {
+				// As in llamadoHilo, the rows wait in a list of this thread's own for the UI step.
+				final List<timeline> timeLineTemp = new ArrayList<timeline>();
 				try {
 					jsonObjectListTimelineNuevo= new JSONObject(modAlbum.albumSearchCola(buscar, lastTime));
 
@@ -370,7 +373,7 @@ public class SearchPostalActivity extends ActionBarActivity {
                         {
                             JSONObject jsonArrayItemTimeline = new JSONObject(jsonArray.getString(i));
 
-                            timeLine.add(new timeline(
+                            timeLineTemp.add(new timeline(
                                     jsonArrayItemTimeline.getJSONObject("user").getLong("user_id"),
                                     jsonArrayItemTimeline.getJSONObject("user").getString("avatar_url").replace("\\", "").replace("_m", "_s"),
                                     jsonArrayItemTimeline.getJSONObject("image").getLong("image_id"),
@@ -428,6 +431,7 @@ public class SearchPostalActivity extends ActionBarActivity {
 							gifTimelineCola.setVisibility(View.GONE);
 						}
 
+						timeLine.addAll(timeLineTemp);
 						adapterTime.notifyDataSetChanged();
 					}
 				});

@@ -331,4 +331,15 @@ public class PostalesTest extends PruebaBase {
 		lista.setSelection(7);
 		esperar(() -> postales(lista, yo).size() == 9);
 	}
+
+	@Test
+	public void hashtagCargaMasTrasSaltarAlFinal() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo");
+		for (int i = 0; i < 9; i++) postal(yo, 4, "salto " + i + " #saltamontes");
+		SearchPostalActivity s = Robolectric.buildActivity(SearchPostalActivity.class, new Intent().putExtra("HastagString", "saltamontes")).setup().get();
+		ListView lista = (ListView) s.findViewById(R.id.listviewSearchPostalcontent);
+		esperar(() -> postales(lista).size() == 8);
+		lista.setSelection(7);
+		esperar(() -> postales(lista).size() == 9);
+	}
 }
