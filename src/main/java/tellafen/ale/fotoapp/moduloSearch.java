@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import de.tavendo.autobahn.WebSocketConnection;
@@ -43,9 +45,10 @@ public class moduloSearch {
     
     /**
      * The result has two keys: "hashtag" from the album search reply and "users" from
-     * BuscaAmigoCall(1, itemSearch, 1).
+     * BuscaAmigoCall(1, itemSearch, 1). Searches of one module run one at a time, since the reply
+     * field and itemsSearch are shared; the search screen calls it from a thread per keystroke.
      */
-    public JSONObject searchAll(String itemSearch) throws JSONException {
+    public synchronized JSONObject searchAll(String itemSearch) throws JSONException {
 
         collectionItemSearch = new JSONArray();
        
@@ -94,17 +97,22 @@ public class moduloSearch {
             itemsSearch.accumulate("users", new JSONObject(modAmigos.BuscaAmigoCall(1, itemSearch, 1)));
 
 		}else{
-	        // Offline, itemsSearch is left as it is, so the static result of an earlier call is
-	        // returned, or null if there was none.
-	        Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+	        // Offline the result is empty, with neither key. The warning goes to the main thread,
+	        // since the caller runs on a worker thread, which cannot show a Toast.
+	        itemsSearch = new JSONObject();
+	        new Handler(Looper.getMainLooper()).post(new Runnable() {
+	            public void run() {
+	                Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+	            }
+	        });
 	    }
         
 		return itemsSearch;
     }
 
     /**
-     * Same request as searchAll but without opcionAlbum. Returns the raw reply text, or "NC" when
-     * offline.
+     * Same request as searchAll, marked "search" so Caller fills the field polled here. Returns the
+     * raw reply text, or "NC" when offline.
      */
     public String getHashtag(String hashtag) {
     	
@@ -126,6 +134,7 @@ public class moduloSearch {
                 String json = jsonObjectSession.toString();
                 Caller perfilServer = new Caller();
                 perfilServer.method = "album";
+                perfilServer.opcionAlbum = "search";
                 perfilServer.DataSesion = json;
                 perfilServer.join();
                 perfilServer.start();

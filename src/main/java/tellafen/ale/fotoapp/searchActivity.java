@@ -37,15 +37,15 @@ public class searchActivity extends ActionBarActivity {
     moduloAlbum modAlbum;
     private moduloUsuario modUser;
     moduloSearch modSearch;
-    private JSONObject itemGetAll;
-    private JSONObject itemGetHashtag;
-    private JSONObject itemGetUsers;
     private JSONObject itemGetPostal;
     private List listHashtag;
-    private List listHashtagTemp;
 
     private List listUsers;
-    private List listUsersTemp;
+    /**
+     * The text of the latest search started. Only its results are shown; an earlier search that
+     * ends later is dropped.
+     */
+    private String ultimaBusqueda;
     private List search_all_list;
     private search_add_view searchAddView;
     private ViewGroup buscarGeneralContainer;
@@ -80,8 +80,6 @@ public class searchActivity extends ActionBarActivity {
         modSearch = new moduloSearch(searchActivity.this);
         timeLine = new ArrayList();
         listHashtag = new ArrayList();
-        listHashtagTemp = new ArrayList();
-        listUsersTemp = new ArrayList();
         listUsers = new ArrayList();
         search_all_list = new ArrayList();
         buscarGeneralContainer = (ViewGroup)findViewById(R.id.contenedor_buscador_principal);
@@ -213,23 +211,25 @@ public class searchActivity extends ActionBarActivity {
 
     /**
      * searchAll is called off the UI thread. All view changes go through runOnUiThread, because
-     * views may only be touched there. Each call starts its own thread.
+     * views may only be touched there. Each call starts its own thread, with its own replies and
+     * lists.
      */
     private void llamadoHiloSearch (final String buscar){
+        ultimaBusqueda = buscar;
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    itemGetAll = modSearch.searchAll(buscar);
+                    JSONObject itemGetAll = modSearch.searchAll(buscar);
                     // The temp lists are filled on the worker thread and only copied into
                     // listHashtag and listUsers on the UI thread.
-                    listHashtagTemp.clear();
-                    listUsersTemp.clear();
+                    final List listHashtagTemp = new ArrayList();
+                    final List listUsersTemp = new ArrayList();
                     // "hashtag" and "users" arrive as strings holding JSON, so each one is parsed
                     // a second time.
-                    itemGetHashtag = new JSONObject(itemGetAll.getString("hashtag"));
-                    itemGetUsers = new JSONObject(itemGetAll.getString("users"));
+                    JSONObject itemGetHashtag = new JSONObject(itemGetAll.getString("hashtag"));
+                    JSONObject itemGetUsers = new JSONObject(itemGetAll.getString("users"));
                     // "e" equal to 1 marks a usable section whose entries are in "r". Any other
                     // value leaves that section empty.
                     if (itemGetHashtag.has("e") && itemGetHashtag.getInt("e") == 1) {
@@ -247,6 +247,7 @@ public class searchActivity extends ActionBarActivity {
 
                         @Override
                         public void run() {
+                            if (!buscar.equals(ultimaBusqueda)) return;
                             // The whole container is rebuilt on every result. Each non-empty
                             // section gets a header (type 0), followed by hashtag rows (type 2) or
                             // person rows (type 1).

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
@@ -341,5 +343,20 @@ public class PostalesTest extends PruebaBase {
 		esperar(() -> postales(lista).size() == 8);
 		lista.setSelection(7);
 		esperar(() -> postales(lista).size() == 9);
+	}
+
+	@Test
+	public void busquedaSinRedNoDevuelveLaAnterior() throws Exception {
+		postal(nuevaCuenta("Yo"), 4, "#sinred");
+		searchActivity b = Robolectric.buildActivity(searchActivity.class).setup().get();
+		moduloSearch m = new moduloSearch(b);
+		assertTrue(m.searchAll("sinred").has("hashtag"));
+		shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(m.searchAll("otra").has("hashtag"));
+		// the search screen's own thread warns too
+		avanzar(100);
+		int avisos = ShadowToast.shownToastCount();
+		vista(b.getWindow().getDecorView(), SearchView.class).setQuery("otra", false);
+		esperar(() -> ShadowToast.shownToastCount() > avisos);
 	}
 }
