@@ -32,13 +32,12 @@ public class notifyActivity extends ActionBarActivity {
     private ListView lista_notify;
     private GIFView gifNotif;
     /**
-     * notificaciones backs the adapter. notificacionesTemp is filled on a worker thread and copied
-     * into it on the UI thread.
+     * notificaciones backs the adapter. Each load fills a list of its own on a worker thread, which
+     * is copied into it on the UI thread.
      */
-    private List notificaciones, notificacionesTemp;
+    private List notificaciones;
     private funciones_generales funciones = new funciones_generales();
     private JSONArray jsonNuevasNotifaciones = new JSONArray();
-    private JSONArray jsonNotifaciones = new JSONArray();
     private adapter_notify adapterNotif;
     /**
      * Read once when this object is built, so a later change to
@@ -71,7 +70,6 @@ public class notifyActivity extends ActionBarActivity {
 
 
         notificaciones = new ArrayList();
-        notificacionesTemp = new ArrayList();
 
         adapterNotif = new adapter_notify(this, notificaciones);
 
@@ -244,9 +242,10 @@ public class notifyActivity extends ActionBarActivity {
         Thread threadNuevasNotificaciones = new Thread(new Runnable() {
             @Override
             public void run() {
+                final List notificacionesTemp = new ArrayList();
                 try {
                     JSONObject temp = new JSONObject();
-                    jsonNotifaciones = modNotificacion.sesNotif.getNotif();
+                    JSONArray jsonNotifaciones = modNotificacion.sesNotif.getNotif();
                     jsonNotifaciones = sorting(jsonNotifaciones);
                     // Rebuilds only when the stored count differs from the shown count. Entries
                     // whose e is not 1 or 2 are skipped, so then the counts never match and every
@@ -259,10 +258,6 @@ public class notifyActivity extends ActionBarActivity {
                                 gifNotif.setVisibility(View.VISIBLE);
                             }
                         });
-
-                        // Cleared only on a rebuild. When counts match, notificacionesTemp keeps
-                        // its previous contents for the UI step below.
-                        notificacionesTemp.clear();
 
                         for (int n = 0, totalNotif = jsonNotifaciones.length(); n < totalNotif; n++) {
                             switch (jsonNotifaciones.getJSONObject(n).getInt("e")) {
