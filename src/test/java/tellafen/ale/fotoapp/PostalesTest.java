@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.text.Spanned;
@@ -326,5 +328,58 @@ public class PostalesTest extends PruebaBase {
 		moduloAlbum album = new moduloAlbum(contexto());
 		assertEquals(texto, new JSONObject(album.detalleAlbum(String.valueOf(id))).getJSONObject("image").getString("descriptione"));
 		assertTrue(album.reenviarPostal(id, texto, new JSONArray().put(amigo.id), false, null));
+	}
+
+	@Test
+	public void timelineConServidorCaidoNoRepiteNiMuestraFilasViejas() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo");
+		for (int i = 0; i < 9; i++) postal(yo, 2, "propia " + i);
+		TimelineActivity t = abrir(yo);
+		ListView lista = (ListView) t.findViewById(R.id.listviewtimelinecontent);
+		SwipeRefreshLayout.OnRefreshListener refrescar = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(t.findViewById(R.id.swipe_container), "mListener");
+		// while the older page fails, nothing is added; once the server is back, it comes
+		CallSoap.SERVIDOR = "http://localhost:1";
+		lista.setSelection(5);
+		avanzar(1000);
+		assertEquals(8, postales(lista, yo).size());
+		CallSoap.SERVIDOR = servidor.url();
+		esperar(() -> postales(lista, yo).size() == 9);
+		// a refresh that fails shows none of the older page's rows
+		CallSoap.SERVIDOR = "http://localhost:1";
+		refrescar.onRefresh();
+		esperar(() -> postales(lista, yo).size() < 9);
+		assertEquals(List.of(), postales(lista));
+		// a jump past the third row from the end still asks for the older page
+		CallSoap.SERVIDOR = servidor.url();
+		refrescar.onRefresh();
+		esperar(() -> postales(lista, yo).size() == 8);
+		lista.setSelection(7);
+		esperar(() -> postales(lista, yo).size() == 9);
+	}
+
+	@Test
+	public void hashtagCargaMasTrasSaltarAlFinal() throws Exception {
+		Cuenta yo = nuevaCuenta("Yo");
+		for (int i = 0; i < 9; i++) postal(yo, 4, "salto " + i + " #saltamontes");
+		SearchPostalActivity s = Robolectric.buildActivity(SearchPostalActivity.class, new Intent().putExtra("HastagString", "saltamontes")).setup().get();
+		ListView lista = (ListView) s.findViewById(R.id.listviewSearchPostalcontent);
+		esperar(() -> postales(lista).size() == 8);
+		lista.setSelection(7);
+		esperar(() -> postales(lista).size() == 9);
+	}
+
+	@Test
+	public void busquedaSinRedNoDevuelveLaAnterior() throws Exception {
+		postal(nuevaCuenta("Yo"), 4, "#sinred");
+		searchActivity b = Robolectric.buildActivity(searchActivity.class).setup().get();
+		moduloSearch m = new moduloSearch(b);
+		assertTrue(m.searchAll("sinred").has("hashtag"));
+		shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(m.searchAll("otra").has("hashtag"));
+		// the search screen's own thread warns too
+		avanzar(100);
+		int avisos = ShadowToast.shownToastCount();
+		vista(b.getWindow().getDecorView(), SearchView.class).setQuery("otra", false);
+		esperar(() -> ShadowToast.shownToastCount() > avisos);
 	}
 }
