@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -11,8 +13,8 @@ import org.json.JSONObject;
 /**
  * Client for the server's "album" method. Every public method builds a JSON request whose "a"
  * value picks the action, adds the session object, hands the text to a Caller and then waits for
- * the reply in the shared static slot. The methods block the calling thread while they wait and
- * show Toasts, which need a thread with a Looper.
+ * the reply in the shared static slot. The methods block the calling thread while they wait. The
+ * offline warning is shown on the main thread; their other Toasts need a thread with a Looper.
  */
 public class moduloAlbum {
     Context context;
@@ -90,7 +92,7 @@ public class moduloAlbum {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet :P", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -128,7 +130,7 @@ public class moduloAlbum {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet :P", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -167,7 +169,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet :P", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -208,7 +210,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -269,7 +271,7 @@ public class moduloAlbum {
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return editado;
     }
@@ -310,7 +312,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -343,7 +345,7 @@ public class moduloAlbum {
             }
             Log.d("resultado Eliminar: ", respuestaServidorGeneralAlbum);
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -396,7 +398,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         Log.d("resultado denuncia", String.valueOf(itsok));
         return itsok;
@@ -463,7 +465,7 @@ public class moduloAlbum {
             // caller.
             respuestaServidorGeneralAlbum = "NC";
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return restantes;
     }
@@ -509,7 +511,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuesta;
     }
@@ -594,7 +596,7 @@ public class moduloAlbum {
                 Toast.makeText(context, "debe agregar por lo menos un amigo o un invitado", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return itsok;
     }
@@ -631,7 +633,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -668,7 +670,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -705,8 +707,20 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
+    }
+
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -101,7 +103,7 @@ public class moduloAmigos {
             }
         } else {
             // Offline path: nothing is sent, and the reply still holds the "NC" set above.
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -145,7 +147,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -194,7 +196,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaListaNoAmigos;
     }
@@ -238,7 +240,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -281,7 +283,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -325,7 +327,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -368,8 +370,20 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
+    }
+
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -102,7 +104,7 @@ public class moduloComentarios {
             }
         } else {
             // Offline: nothing is sent and the "NC" set above is returned.
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -165,7 +167,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return isDelete;
     }
@@ -221,7 +223,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet ", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet ");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -272,7 +274,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -282,5 +284,17 @@ public class moduloComentarios {
         // keeps waiting until a new reply replaces it.
         respuestaServidorGeneralComentarios = "NC";
 
+    }
+
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -96,7 +98,7 @@ public class moduloPerfil {
 
         }else{
 
-            Toast.makeText(context,"su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
     }
     //funcion para obtener el perfil de otro usuario
@@ -129,7 +131,7 @@ public class moduloPerfil {
             } catch (Exception ex) {}
             Log.d("resultado Perfil: ",respuestaServidorGeneralPerfil);
         }else{
-            Toast.makeText(context,"su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
        return respuestaServidorGeneralPerfil;
     }
@@ -181,7 +183,7 @@ public class moduloPerfil {
 
             } catch (Exception e) {}
         }else{
-            Toast.makeText(context,"su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return valido;
     }
@@ -207,7 +209,7 @@ public class moduloPerfil {
 
         }else{
 
-            Toast.makeText(context,"su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralPerfil;
     }
@@ -236,7 +238,7 @@ public class moduloPerfil {
 
         }else{
 
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
 
         return respuestaServidorGeneralPerfil;
@@ -272,9 +274,20 @@ public class moduloPerfil {
             } catch (Exception ex) {}
             Log.d("resultado Perfil: ",respuestaServidorGeneralPerfil);
         }else{
-            Toast.makeText(context,"su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
         return respuestaServidorGeneralPerfil;
     }
 
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 }

@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -99,7 +101,7 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
     }
@@ -145,7 +147,7 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
 
@@ -187,8 +189,20 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
+    }
+
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

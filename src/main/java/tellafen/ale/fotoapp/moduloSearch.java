@@ -97,14 +97,9 @@ public class moduloSearch {
             itemsSearch.accumulate("users", new JSONObject(modAmigos.BuscaAmigoCall(1, itemSearch, 1)));
 
 		}else{
-	        // Offline the result is empty, with neither key. The warning goes to the main thread,
-	        // since the caller runs on a worker thread, which cannot show a Toast.
+	        // Offline the result is empty, with neither key.
 	        itemsSearch = new JSONObject();
-	        new Handler(Looper.getMainLooper()).post(new Runnable() {
-	            public void run() {
-	                Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
-	            }
-	        });
+	        avisar("su equipo no tiene internet");
 	    }
         
 		return itemsSearch;
@@ -147,8 +142,20 @@ public class moduloSearch {
             } catch (Exception e) {
             }
         }else{
-	        Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+	        avisar("su equipo no tiene internet");
 	    }
 		return respuestaServidorSearchGeneral;
+    }
+
+    /**
+     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+     * Toast cannot be made.
+     */
+    private void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

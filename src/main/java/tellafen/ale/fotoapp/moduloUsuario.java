@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -184,7 +186,7 @@ public class moduloUsuario {
 			} catch (Exception e) {
 			}
 		}else{
-			Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+			avisar("su equipo no tiene internet");
 		}
 		return entraLogin;
 	}
@@ -315,7 +317,7 @@ public class moduloUsuario {
 			}			
 			
 		}else{
-			Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+			avisar("su equipo no tiene internet");
 		}
 		return entraLogin;
 	}
@@ -368,7 +370,7 @@ public class moduloUsuario {
     		} catch (Exception e) {
     		}
     	}else{
-    		Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+    		avisar("su equipo no tiene internet");
     	}
     	return recupero;
 	}
@@ -434,9 +436,20 @@ public class moduloUsuario {
     		} catch (Exception e) {
     		}
     	}else{
-    		Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+    		avisar("su equipo no tiene internet");
     	}
 		
 	}
 
+	/**
+	 * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+	 * Toast cannot be made.
+	 */
+	private void avisar(final String texto) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 }

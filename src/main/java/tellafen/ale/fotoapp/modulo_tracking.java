@@ -1,6 +1,8 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -86,7 +88,7 @@ public class modulo_tracking {
             } catch (Exception e) {
             }
         }else{
-            Toast.makeText(context, "su equipo no tiene internet", Toast.LENGTH_SHORT).show();
+            avisar("su equipo no tiene internet");
         }
 
         return estado_tracking;
@@ -95,4 +97,15 @@ public class modulo_tracking {
 	 
     
 
+	/**
+	 * Shows the offline warning on the main thread. Callers run on worker threads too, where a
+	 * Toast cannot be made.
+	 */
+	private void avisar(final String texto) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 }

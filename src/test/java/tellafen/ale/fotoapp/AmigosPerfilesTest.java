@@ -382,8 +382,11 @@ public class AmigosPerfilesTest extends PruebaBase {
 	public void menuDeAmigosAntesDeSuPreparacion() throws Exception {
 		abrir(nuevaCuenta("Ana"));
 		tocarPestana(3);
-		shadowOf(pestanaActual()).clickMenuItem(R.id.menu_logout);
+		AmigosActivity a = (AmigosActivity) pestanaActual();
+		shadowOf(a).clickMenuItem(R.id.menu_logout);
 		assertEquals(false, new SessionManager(contexto()).checkLogin());
+		// the first load that the setup started ends here, not in the next test
+		esperar(() -> vista(a, R.id.gif_view_solicitud).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -382,4 +382,12 @@ public class PostalesTest extends PruebaBase {
 		vista(b.getWindow().getDecorView(), SearchView.class).setQuery("otra", false);
 		esperar(() -> ShadowToast.shownToastCount() > avisos);
 	}
+
+	@Test
+	public void timelineSinRedAvisaEnVezDeCaerse() throws Exception {
+		TimelineActivity t = abrir(nuevaCuenta("Yo"));
+		shadowOf((ConnectivityManager) contexto().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((Spinner) t.findViewById(R.id.spinnerTimelinePriv)).setSelection(1);
+		esperar(() -> "su equipo no tiene internet :P".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
