@@ -141,6 +141,7 @@ public class PreviewPapper extends ActionBarActivity  {
                 InputStream is= getContentResolver().openInputStream(uriImagen);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
                 // The chosen image is fitted onto a fixed 1697x1131 white canvas. Portrait images
                 // are scaled to full height and centered horizontally. For example, a scaled width
                 // of 754 is drawn at x = (1697-754)/2 = 471.
