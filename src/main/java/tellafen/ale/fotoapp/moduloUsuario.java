@@ -90,6 +90,8 @@ public class moduloUsuario {
 				}	
 			}
 				
+			// A later call replaces this instance's listener instead of adding one more.
+			if (locListener != null) locManager.removeUpdates(locListener);
 			locListener = new LocationListener() {
 	            public void onLocationChanged(Location location) {
 	            	// Replaces geo rather than editing it, so a JSONObject returned earlier keeps

@@ -147,6 +147,13 @@ public class CuentaTest extends PruebaBase {
 		Cuenta a = nuevaCuenta("Cerca");
 		assertEquals(MainApp.class.getName(), pantalla(siguiente(Robolectric.buildActivity(SplashActivity.class).setup().get())));
 		assertEquals(a.email, Login.userApp.getEmail());
+		// asking again for the location keeps one listener
+		LocationManager lm = (LocationManager) contexto().getSystemService(Context.LOCATION_SERVICE);
+		int antes = shadowOf(lm).getLocationUpdateListeners().size();
+		moduloUsuario u = new moduloUsuario(contexto());
+		u.getLocation();
+		u.getLocation();
+		assertEquals(antes + 1, shadowOf(lm).getLocationUpdateListeners().size());
 		ubicar(-33.05, -71.62);
 		nuevaCuenta("Vecino");
 		siguiente(Robolectric.buildActivity(SplashActivity.class).setup().get());
