@@ -1,8 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -92,7 +90,7 @@ public class moduloAlbum {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            avisar("su equipo no tiene internet :P");
+            checkConnect.avisar(context, "su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -130,7 +128,7 @@ public class moduloAlbum {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            avisar("su equipo no tiene internet :P");
+            checkConnect.avisar(context, "su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -169,7 +167,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet :P");
+            checkConnect.avisar(context, "su equipo no tiene internet :P");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -210,7 +208,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -271,7 +269,7 @@ public class moduloAlbum {
                 e.printStackTrace();
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return editado;
     }
@@ -312,7 +310,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -345,7 +343,7 @@ public class moduloAlbum {
             }
             Log.d("resultado Eliminar: ", respuestaServidorGeneralAlbum);
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -398,7 +396,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         Log.d("resultado denuncia", String.valueOf(itsok));
         return itsok;
@@ -465,7 +463,7 @@ public class moduloAlbum {
             // caller.
             respuestaServidorGeneralAlbum = "NC";
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return restantes;
     }
@@ -511,7 +509,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuesta;
     }
@@ -596,7 +594,7 @@ public class moduloAlbum {
                 Toast.makeText(context, "debe agregar por lo menos un amigo o un invitado", Toast.LENGTH_SHORT).show();
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return itsok;
     }
@@ -633,7 +631,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -670,7 +668,7 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
     }
@@ -707,20 +705,8 @@ public class moduloAlbum {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralAlbum;
-    }
-
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

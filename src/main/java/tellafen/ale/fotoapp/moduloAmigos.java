@@ -1,9 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +100,7 @@ public class moduloAmigos {
             }
         } else {
             // Offline path: nothing is sent, and the reply still holds the "NC" set above.
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -147,7 +144,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -196,7 +193,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaListaNoAmigos;
     }
@@ -240,7 +237,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -283,7 +280,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -327,7 +324,7 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
     }
@@ -370,20 +367,8 @@ public class moduloAmigos {
             } catch (Exception e) {
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return  respuestaServidorGeneralAmigos;
-    }
-
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

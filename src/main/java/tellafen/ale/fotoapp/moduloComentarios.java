@@ -1,10 +1,7 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +101,7 @@ public class moduloComentarios {
             }
         } else {
             // Offline: nothing is sent and the "NC" set above is returned.
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -167,7 +164,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return isDelete;
     }
@@ -223,7 +220,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            avisar("su equipo no tiene internet ");
+            checkConnect.avisar(context, "su equipo no tiene internet ");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -274,7 +271,7 @@ public class moduloComentarios {
                 Log.e("getAlbum", e.getMessage());
             }
         } else {
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralComentarios;
     }
@@ -284,17 +281,5 @@ public class moduloComentarios {
         // keeps waiting until a new reply replaces it.
         respuestaServidorGeneralComentarios = "NC";
 
-    }
-
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

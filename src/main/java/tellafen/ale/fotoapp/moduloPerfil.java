@@ -1,8 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -98,7 +96,7 @@ public class moduloPerfil {
 
         }else{
 
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
     }
     //funcion para obtener el perfil de otro usuario
@@ -131,7 +129,7 @@ public class moduloPerfil {
             } catch (Exception ex) {}
             Log.d("resultado Perfil: ",respuestaServidorGeneralPerfil);
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
        return respuestaServidorGeneralPerfil;
     }
@@ -183,7 +181,7 @@ public class moduloPerfil {
 
             } catch (Exception e) {}
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return valido;
     }
@@ -209,7 +207,7 @@ public class moduloPerfil {
 
         }else{
 
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralPerfil;
     }
@@ -238,7 +236,7 @@ public class moduloPerfil {
 
         }else{
 
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
 
         return respuestaServidorGeneralPerfil;
@@ -274,20 +272,9 @@ public class moduloPerfil {
             } catch (Exception ex) {}
             Log.d("resultado Perfil: ",respuestaServidorGeneralPerfil);
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
         return respuestaServidorGeneralPerfil;
     }
 
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
 }

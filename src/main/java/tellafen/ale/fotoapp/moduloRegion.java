@@ -1,10 +1,7 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.util.List;
 
@@ -101,7 +98,7 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
     }
@@ -147,7 +144,7 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
 
@@ -189,20 +186,8 @@ public class moduloRegion {
             } catch (Exception e) {
             }
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
 		return respuestaServidorGeneralRegiones;
-    }
-
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

@@ -1,9 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import de.tavendo.autobahn.WebSocketConnection;
 
@@ -99,7 +96,7 @@ public class moduloSearch {
 		}else{
 	        // Offline the result is empty, with neither key.
 	        itemsSearch = new JSONObject();
-	        avisar("su equipo no tiene internet");
+	        checkConnect.avisar(context, "su equipo no tiene internet");
 	    }
         
 		return itemsSearch;
@@ -142,20 +139,8 @@ public class moduloSearch {
             } catch (Exception e) {
             }
         }else{
-	        avisar("su equipo no tiene internet");
+	        checkConnect.avisar(context, "su equipo no tiene internet");
 	    }
 		return respuestaServidorSearchGeneral;
-    }
-
-    /**
-     * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-     * Toast cannot be made.
-     */
-    private void avisar(final String texto) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

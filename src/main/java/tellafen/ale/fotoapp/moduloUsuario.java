@@ -1,8 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -188,7 +186,7 @@ public class moduloUsuario {
 			} catch (Exception e) {
 			}
 		}else{
-			avisar("su equipo no tiene internet");
+			checkConnect.avisar(context, "su equipo no tiene internet");
 		}
 		return entraLogin;
 	}
@@ -319,7 +317,7 @@ public class moduloUsuario {
 			}			
 			
 		}else{
-			avisar("su equipo no tiene internet");
+			checkConnect.avisar(context, "su equipo no tiene internet");
 		}
 		return entraLogin;
 	}
@@ -372,7 +370,7 @@ public class moduloUsuario {
     		} catch (Exception e) {
     		}
     	}else{
-    		avisar("su equipo no tiene internet");
+    		checkConnect.avisar(context, "su equipo no tiene internet");
     	}
     	return recupero;
 	}
@@ -438,20 +436,9 @@ public class moduloUsuario {
     		} catch (Exception e) {
     		}
     	}else{
-    		avisar("su equipo no tiene internet");
+    		checkConnect.avisar(context, "su equipo no tiene internet");
     	}
 		
 	}
 
-	/**
-	 * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-	 * Toast cannot be made.
-	 */
-	private void avisar(final String texto) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 }

@@ -1,9 +1,6 @@
 package tellafen.ale.fotoapp;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +85,7 @@ public class modulo_tracking {
             } catch (Exception e) {
             }
         }else{
-            avisar("su equipo no tiene internet");
+            checkConnect.avisar(context, "su equipo no tiene internet");
         }
 
         return estado_tracking;
@@ -97,15 +94,4 @@ public class modulo_tracking {
 	 
     
 
-	/**
-	 * Shows the offline warning on the main thread. Callers run on worker threads too, where a
-	 * Toast cannot be made.
-	 */
-	private void avisar(final String texto) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Toast.makeText(context, texto, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
 }
