@@ -65,7 +65,6 @@ public class detailsActivity extends ActionBarActivity {
     private funciones_generales funciones = new funciones_generales();
     private List comment;
     private JSONArray jsonComentarios = null;
-    private List commentTemp;
     private Dialog dialogOpcionesDetails, dialogEditPostal, dialogDenunciaPostal;
     private EditText editarTextPostal;
     private RadioButton priv, dest, amigos, publica, denunciauno, denunciados, denunciatres, denunciacuatro;
@@ -354,7 +353,6 @@ public class detailsActivity extends ActionBarActivity {
                 // comment backs the adapter and is only changed on the UI thread. Each worker
                 // thread stages its page in a commentTemp list of its own.
                 comment = new ArrayList<comment>();
-                commentTemp = new ArrayList<comment>();
 
                 comentarioBtn = (Button)findViewById(R.id.btnSendComment);
                 masComentariosBtn = (Button)contenedorDetailInfo.findViewById(R.id.btnMoreComment);
