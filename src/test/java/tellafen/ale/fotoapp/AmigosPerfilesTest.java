@@ -258,7 +258,9 @@ public class AmigosPerfilesTest extends PruebaBase {
 		ListView lista = vista(a, R.id.list_content_amigos);
 		esperar(() -> nombres(lista).equals(List.of("Beto Prueba", "Carla Prueba")));
 		EditText filtro = vista(a, R.id.et_search_amigos_list);
-		filtro.setText("car");
+		// a letter deleted from the filter still filters on what is left
+		filtro.setText("carx");
+		filtro.getText().delete(3, 4);
 		assertEquals(List.of("Carla Prueba"), nombres(lista));
 		tocar(fila(lista, 0), R.id.btnEliminarAmigoLista);
 		assertEquals("Amigo Eliminado", ShadowToast.getTextOfLatestToast());
@@ -340,21 +342,6 @@ public class AmigosPerfilesTest extends PruebaBase {
 		assertEquals(beto.id, siguiente(MainApp.self).getLongExtra("AmigoId", 0));
 		tocar(c.getWindow().getDecorView(), R.id.cerrarCercanosFirst);
 		assertTrue(c.isFinishing());
-	}
-
-	@Test
-	public void filtroDeAmigosAlBorrarUnaLetra() throws Exception {
-		Cuenta ana = nuevaCuenta("Ana"), beto = nuevaCuenta("Beto"), carla = nuevaCuenta("Carla");
-		amigos(ana, beto);
-		amigos(ana, carla);
-		AmigosActivity a = pestanaAmigos(ana);
-		vista(a, R.id.btnListaListAmigos).performClick();
-		ListView lista = vista(a, R.id.list_content_amigos);
-		esperar(() -> nombres(lista).size() == 2);
-		EditText filtro = vista(a, R.id.et_search_amigos_list);
-		filtro.setText("carx");
-		filtro.getText().delete(3, 4);
-		assertEquals(List.of("Carla Prueba"), nombres(lista));
 	}
 
 	@Test
@@ -448,7 +435,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		assertEquals(R.drawable.ic_siguiendo, icono(f, R.id.btnSeguirCercano));
 		assertTrue(visible(f, R.id.btnDescartarCercano));
 		// with the server out of reach the button stays usable
-		CallSoap.SERVIDOR = "http://127.0.0.1:1";
+		CallSoap.SERVIDOR = "http://localhost:1";
 		tocar(f, R.id.btnDescartarCercano);
 		assertTrue(f.findViewById(R.id.btnDescartarCercano).isEnabled());
 	}
