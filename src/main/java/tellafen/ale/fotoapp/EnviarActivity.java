@@ -113,9 +113,8 @@ public class EnviarActivity extends ActionBarActivity{
 		contenedorReenviar =(RelativeLayout) findViewById(R.id.contenedor_resend_all);
 		//actionsBar
 		actionBar = getSupportActionBar();
-		// 2 is ActionBar.DISPLAY_SHOW_HOME; setDisplayOptions replaces every other display option
-		// with it.
-		actionBar.setDisplayOptions(2);
+		// setDisplayOptions replaces every other display option with DISPLAY_SHOW_HOME.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);
 		actionBar.setIcon(R.drawable.ic_logo_bar);
 		//orientacion
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

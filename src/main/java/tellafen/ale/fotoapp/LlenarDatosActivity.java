@@ -816,7 +816,7 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 	}
 	 /**
 	  * Requires at least 9 characters before asking moduloPerfil; shorter input shows a toast and
-	  * returns false. Duration 0 is Toast.LENGTH_SHORT.
+	  * returns false.
 	  */
 	 private boolean validarCodigo(){
 		 boolean codigo = false;
@@ -824,7 +824,7 @@ public class LlenarDatosActivity extends ActionBarActivity implements
 		 if(codigoVerif.getText().length() > 8){
 			 codigo = modPerfil.validarCodigo(codigoVerif.getText().toString());
 		 }else{
-			Toast.makeText(this, "el codigo no tiene el largo solicitado", 0).show(); 
+			Toast.makeText(this, "el codigo no tiene el largo solicitado", Toast.LENGTH_SHORT).show(); 
 		 }
 		 return codigo;
 	 }	

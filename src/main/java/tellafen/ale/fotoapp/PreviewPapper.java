@@ -765,7 +765,7 @@ public class PreviewPapper extends ActionBarActivity  {
             // Every backslash is stripped from the serialized JSON. An escaped slash such as "\/"
             // becomes "/", but any backslash typed in the guest fields is also lost.
             addMessage.putExtra("jsonSendFinal",jsonObjectEnviarPostal.toString().replace("\\",""));
-            addMessage.addFlags(138412032);
+            addMessage.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             startActivity(addMessage);
             return true;

@@ -327,7 +327,7 @@ public class adapterTimeline2 extends BaseAdapter {
 
         final Intent reenviarClick = new Intent(mContext, EnviarActivity.class);
         reenviarClick.putExtra("imageId", foto.id);
-        reenviarClick.addFlags(5242880);
+        reenviarClick.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         it.btnResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,7 +346,7 @@ public class adapterTimeline2 extends BaseAdapter {
             it.cantComment.setText("999+");
         final Intent sendDetails = new Intent(mContext, detailsActivity.class);
         sendDetails.putExtra("ImagenId", foto.id);
-        sendDetails.addFlags(5242880);
+        sendDetails.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         it.btnComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -386,7 +386,7 @@ public class adapterTimeline2 extends BaseAdapter {
         it.img.setBackgroundColor(mContext.getResources().getColor(R.color.BLANCO));
         final Intent verPerfilAmigo = new Intent(mContext, PerfilAmigo.class);
         verPerfilAmigo.putExtra("AmigoId", foto.duenoId);
-        verPerfilAmigo.addFlags(5242880);
+        verPerfilAmigo.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         it.author.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -207,7 +207,7 @@ public class search_add_view {
             holderHashtag.hashtag.setText((String) itemToSearch, TextView.BufferType.SPANNABLE);
             final Intent searchPostal = new Intent(mContext, SearchPostalActivity.class);
             searchPostal.putExtra("HastagString", (String) itemToSearch);
-            searchPostal.addFlags(536870912);
+            searchPostal.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             holderHashtag.hashtag.setOnClickListener(new View.OnClickListener() {
                 @Override
