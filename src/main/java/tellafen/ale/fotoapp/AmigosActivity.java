@@ -1396,7 +1396,6 @@ public class AmigosActivity extends ActionBarActivity {
 		public boolean onOptionsItemSelected(MenuItem item)
 		{
 			
-			item.getItemId();
 			// A menu item chosen before the delayed setup of onCreate has run finds its fields null,
 			// so the setup runs now instead
 			if(modAmigos == null)

@@ -409,8 +409,8 @@ public class CameraActivity extends Activity {
         if (height > targetHeight || width > targetWidth) {
 
             // These values are rounded size ratios, not halves, despite the names.
-            int halfHeight = (int) Math.round((float)height / (float)targetHeight);
-            int halfWidth = (int) Math.round((float)width / (float)targetWidth);
+            int halfHeight = Math.round((float)height / (float)targetHeight);
+            int halfWidth = Math.round((float)width / (float)targetWidth);
 
             inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
 

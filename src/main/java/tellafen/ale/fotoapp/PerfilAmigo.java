@@ -110,7 +110,7 @@ public class PerfilAmigo extends ActionBarActivity {
 
                         // Without extras idAmigo stays 0, and every request below is sent with 0.
                         if (getIntent().getExtras() != null) {
-                            idAmigo = (long) getIntent().getExtras().getLong("AmigoId");
+                            idAmigo = getIntent().getExtras().getLong("AmigoId");
                         }
 
                         LayoutInflater inflaterAmigo = (LayoutInflater) getSystemService(getApplicationContext().LAYOUT_INFLATER_SERVICE);

@@ -199,8 +199,7 @@ public class funciones_generales {
 	
 	public String getDeviceVersion()
 	{
-		String version = Build.VERSION.RELEASE;
-		return version;
+		return Build.VERSION.RELEASE;
 	}
 	
 	

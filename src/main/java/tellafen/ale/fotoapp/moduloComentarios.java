@@ -145,7 +145,7 @@ public class moduloComentarios {
                 }
                 // {"e": 1}
                 if (new JSONObject(respuestaServidorGeneralComentarios).has("e")){
-                    int deletedOk=(int) new JSONObject(respuestaServidorGeneralComentarios).getInt("e") ;
+                    int deletedOk=new JSONObject(respuestaServidorGeneralComentarios).getInt("e") ;
                     switch (deletedOk){
                         case 0:isDelete=false;
                             break;

@@ -244,7 +244,6 @@ public class notifyActivity extends ActionBarActivity {
             public void run() {
                 final List notificacionesTemp = new ArrayList();
                 try {
-                    JSONObject temp = new JSONObject();
                     JSONArray jsonNotifaciones = modNotificacion.sesNotif.getNotif();
                     jsonNotifaciones = sorting(jsonNotifaciones);
                     // Rebuilds only when the stored count differs from the shown count. Entries
@@ -327,8 +326,7 @@ public class notifyActivity extends ActionBarActivity {
                 return rid.compareTo(lid);
             }
         });
-        JSONArray jsonArrayResult = new JSONArray(jsons);
-        return jsonArrayResult;
+        return new JSONArray(jsons);
     }
 
     //Cargar datos
