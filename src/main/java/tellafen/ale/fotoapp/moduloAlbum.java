@@ -69,11 +69,11 @@ public class moduloAlbum {
 
                 respuestaServidorGeneralAlbum = "NC";
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 // Polls every 10 ms and ends only when the slot holds a reference other than the
                 // "NC" literal. Nothing in this class stores such a value, so the reply has to be
                 // written into the static field from outside the class.
@@ -110,11 +110,11 @@ public class moduloAlbum {
                 jsonObjectSession.accumulate("q", buscar);
                 respuestaServidorGeneralAlbum = "NC";
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);
@@ -153,11 +153,11 @@ public class moduloAlbum {
                     e.printStackTrace();
                 }
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);
@@ -194,11 +194,11 @@ public class moduloAlbum {
                     e.printStackTrace();
                 }
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);
@@ -424,11 +424,11 @@ public class moduloAlbum {
                     e.printStackTrace();
                 }
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = (json);
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = (json);
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);
@@ -497,11 +497,11 @@ public class moduloAlbum {
                 // The "\/" that org.json writes for slashes is turned back into "/". Every other
                 // escape inside the data is kept, so the server reads the same text.
                 final String dataSendPostal = jsonData.toString().replace("\\/", "/");
-                Caller CerrarServer = new Caller();
-                CerrarServer.method = "album";
-                CerrarServer.DataSesion = (dataSendPostal);
-                CerrarServer.join();
-                CerrarServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = (dataSendPostal);
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     Thread.sleep(10);
                 }
@@ -547,12 +547,12 @@ public class moduloAlbum {
                         jsonObjectReenviarPostal.accumulate("guest", guestJson);
                     }
                     final String jsonEnviarPostal = jsonObjectReenviarPostal.toString();
-                    Caller CerrarServer = new Caller();
-                    CerrarServer.method = "album";
+                    Caller AlbumServer = new Caller();
+                    AlbumServer.method = "album";
                     // Escaped slashes are turned back the same way as in enviarPostalMod.
-                    CerrarServer.DataSesion = (jsonEnviarPostal.replace("\\/", "/"));
-                    CerrarServer.join();
-                    CerrarServer.start();//inicia el proceso para conectar con el servidor
+                    AlbumServer.DataSesion = (jsonEnviarPostal.replace("\\/", "/"));
+                    AlbumServer.join();
+                    AlbumServer.start();//inicia el proceso para conectar con el servidor
 
                     while (respuestaServidorGeneralAlbum == "NC") {
                         try {
@@ -654,11 +654,11 @@ public class moduloAlbum {
                     e.printStackTrace();
                 }
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);
@@ -691,11 +691,11 @@ public class moduloAlbum {
                     e.printStackTrace();
                 }
                 final String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();//inicia el proceso para conectar con el servidor
+                Caller AlbumServer = new Caller();
+                AlbumServer.method = "album";
+                AlbumServer.DataSesion = json;
+                AlbumServer.join();
+                AlbumServer.start();//inicia el proceso para conectar con el servidor
                 while (respuestaServidorGeneralAlbum == "NC") {
                     try {
                         Thread.sleep(10);

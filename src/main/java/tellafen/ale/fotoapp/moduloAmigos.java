@@ -80,12 +80,12 @@ public class moduloAmigos {
                 //convertir en string
                 final String str = jsonObjectSession.toString();
 
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
 
                 // This is a string reference comparison, so the loop ends only when other code
                 // stores a different string object here. There is no time limit here; CallSoap's
@@ -126,13 +126,13 @@ public class moduloAmigos {
                 }
                 //convertir en string
                 final String str = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
 
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
                 while (respuestaServidorGeneralAmigos == "NC") {
                     try {
                         // An interrupt is swallowed and polling continues, so only a new reply
@@ -175,13 +175,13 @@ public class moduloAmigos {
                 // Reset again just before the Caller is created, so any value stored since the
                 // first reset is discarded.
                 respuestaListaNoAmigos = "NC";
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
-                perfilServer.amigoAccion = "invitarAmigo";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
+                AmigosServer.amigoAccion = "invitarAmigo";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
                 // Polls every 10 ms, against 100 ms in the search and list methods above.
                 while (respuestaListaNoAmigos == "NC") {
                     try {
@@ -220,13 +220,13 @@ public class moduloAmigos {
                 }
                 //convertir en string
                 final String str = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
 
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
                 while (respuestaServidorGeneralAmigos == "NC") {
                     try {
                         Thread.sleep(10);
@@ -263,13 +263,13 @@ public class moduloAmigos {
                 }
                 //convertir en string
                 final String str = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
 
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
                 while (respuestaServidorGeneralAmigos == "NC") {
                     try {
                         Thread.sleep(10);
@@ -350,13 +350,13 @@ public class moduloAmigos {
                 }
                 //convertir en string
                 final String str = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "amigos";
+                Caller AmigosServer = new Caller();
+                AmigosServer.method = "amigos";
 
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                AmigosServer.DataSesion = str;//data es el string enviar
+                AmigosServer.join();
+                AmigosServer.start();
                 while (respuestaServidorGeneralAmigos == "NC") {
                     try {
                         Thread.sleep(10);

@@ -71,12 +71,12 @@ public class moduloComentarios {
 
                 final String str = jsonObjectSession.toString();
 
-                Caller perfilServer = new Caller();
-                perfilServer.method = "comentarios";
+                Caller ComentariosServer = new Caller();
+                ComentariosServer.method = "comentarios";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                ComentariosServer.DataSesion = str;//data es el string enviar
+                ComentariosServer.join();
+                ComentariosServer.start();
                 Log.d("comentarios", "image_id: " + imageid);
                 // Reference comparison with the "NC" literal, with no timeout, so the call returns
                 // only after another string is stored here. An interrupt during sleep is logged
@@ -127,12 +127,12 @@ public class moduloComentarios {
 
                 final String str = jsonObjectSession.toString();
 
-                Caller perfilServer = new Caller();
-                perfilServer.method = "comentarios";
+                Caller ComentariosServer = new Caller();
+                ComentariosServer.method = "comentarios";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                ComentariosServer.DataSesion = str;//data es el string enviar
+                ComentariosServer.join();
+                ComentariosServer.start();
                 Log.d("comentarios", "image_id: " + imageid + " com_id: " + commentid);
                 while(respuestaServidorGeneralComentarios == "NC"){
                     try{
@@ -192,12 +192,12 @@ public class moduloComentarios {
 
                 final String str = jsonObjectSession.toString();
                 Log.w("comentario otro", "image_id: " + imageid);
-                Caller perfilServer = new Caller();
-                perfilServer.method = "comentarios";
+                Caller ComentariosServer = new Caller();
+                ComentariosServer.method = "comentarios";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                ComentariosServer.DataSesion = str;//data es el string enviar
+                ComentariosServer.join();
+                ComentariosServer.start();
 
                 while(respuestaServidorGeneralComentarios == "NC"){
                     try{
@@ -243,12 +243,12 @@ public class moduloComentarios {
 
                 final String str = jsonObjectSession.toString();
 
-                Caller perfilServer = new Caller();
-                perfilServer.method = "comentarios";
+                Caller ComentariosServer = new Caller();
+                ComentariosServer.method = "comentarios";
 
-                perfilServer.DataSesion = str;//data es el string enviar
-                perfilServer.join();
-                perfilServer.start();
+                ComentariosServer.DataSesion = str;//data es el string enviar
+                ComentariosServer.join();
+                ComentariosServer.start();
 
                 while(respuestaServidorGeneralComentarios == "NC"){
                     try{

@@ -221,12 +221,12 @@ public class moduloPerfil {
                 jsonEnviar.accumulate("a",a);
                 jsonEnviar.accumulate("session", jsonObjectSessionEnviar);
                 Log.d("json editar",jsonEnviar.toString());
-                final Caller RegisterServer=new Caller();
-                RegisterServer.method="perfil";
-                RegisterServer.posPerfil="editar";
-                RegisterServer.DataSesion=jsonEnviar.toString().replace("\\/","/");
-                RegisterServer.join();
-                RegisterServer.start();
+                final Caller perfilServer=new Caller();
+                perfilServer.method="perfil";
+                perfilServer.posPerfil="editar";
+                perfilServer.DataSesion=jsonEnviar.toString().replace("\\/","/");
+                perfilServer.join();
+                perfilServer.start();
 
                 while (respuestaServidorGeneralPerfil=="NC"){
                     try {Thread.sleep(10);} catch (Exception ne){}

@@ -170,12 +170,12 @@ public class moduloRegion {
                 }
                 jsonRegiones = jsonObjectComunas.toString();
 
-                Caller provinciaServer = new Caller();
-                provinciaServer.method = "region";
-                provinciaServer.getTerreno = "comunasGuest";
-                provinciaServer.DataSesion = jsonRegiones;
-                provinciaServer.join();
-                provinciaServer.start();
+                Caller comunaServer = new Caller();
+                comunaServer.method = "region";
+                comunaServer.getTerreno = "comunasGuest";
+                comunaServer.DataSesion = jsonRegiones;
+                comunaServer.join();
+                comunaServer.start();
                 
                 while(respuestaServidorGeneralRegiones=="NC") {
                     try {

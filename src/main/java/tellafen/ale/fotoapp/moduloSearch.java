@@ -71,12 +71,12 @@ public class moduloSearch {
                
                 String json = jsonObjectSession.toString();
 
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.opcionAlbum = "search";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();
+                Caller SearchServer = new Caller();
+                SearchServer.method = "album";
+                SearchServer.opcionAlbum = "search";
+                SearchServer.DataSesion = json;
+                SearchServer.join();
+                SearchServer.start();
                 
                 try {
                     while(respuestaServidorSearchGeneral=="NC") {
@@ -124,12 +124,12 @@ public class moduloSearch {
                     e.printStackTrace();
                 }
                 String json = jsonObjectSession.toString();
-                Caller perfilServer = new Caller();
-                perfilServer.method = "album";
-                perfilServer.opcionAlbum = "search";
-                perfilServer.DataSesion = json;
-                perfilServer.join();
-                perfilServer.start();
+                Caller SearchServer = new Caller();
+                SearchServer.method = "album";
+                SearchServer.opcionAlbum = "search";
+                SearchServer.DataSesion = json;
+                SearchServer.join();
+                SearchServer.start();
                 while(respuestaServidorSearchGeneral=="NC") {
                     try {
                         Thread.sleep(10);

@@ -341,11 +341,11 @@ public class moduloUsuario {
     				jsonObjectForgotPass.accumulate("email", email);
                     String json = jsonObjectForgotPass.toString();
                     
-                    Caller CerrarServer = new Caller();
-				  	CerrarServer.method = "usuario";
-				  	CerrarServer.DataSesion = json;
-				  	CerrarServer.join();
-				  	CerrarServer.start();  
+                    Caller ForgotServer = new Caller();
+				  	ForgotServer.method = "usuario";
+				  	ForgotServer.DataSesion = json;
+				  	ForgotServer.join();
+				  	ForgotServer.start();  
 				  	while(respuestaServidorUserGeneral=="NC") {
 				  		Thread.sleep(10);
 				  	}

@@ -67,11 +67,11 @@ public class modulo_tracking {
                 }
                 tracking = jsonGetTracking.toString();
 
-                Caller RegionServer = new Caller();
-                RegionServer.method = "tracking";
-                RegionServer.DataSesion = tracking;
-                RegionServer.join();
-                RegionServer.start();
+                Caller TrackingServer = new Caller();
+                TrackingServer.method = "tracking";
+                TrackingServer.DataSesion = tracking;
+                TrackingServer.join();
+                TrackingServer.start();
 
                 // No time limit; this blocks until another thread replaces the shared field.
                 while(respuestaServidorGeneralTracking=="NC") {
