@@ -197,10 +197,10 @@ public class MainApp extends TabActivity {
 				
 				if(tabId == "nuevaPostal"){
 					
-					Intent notifyIntent = new Intent(MainApp.this,
+					Intent cameraIntent = new Intent(MainApp.this,
     						CameraActivity.class);
     
-				new changeViewAsync().execute(notifyIntent);
+				new changeViewAsync().execute(cameraIntent);
 				 
 				}
 				

@@ -110,17 +110,17 @@ public class SplashActivity extends Activity {
 				String action = intent.getAction();
 				// Deep link: /postal/<id> opens an image, /profile/<id> opens a friend
 				if (Intent.ACTION_VIEW.equals(action)) {
-					List<String> segments2 = intent.getData()
+					List<String> segments = intent.getData()
 					.getPathSegments();
 					// At least two path segments, the second a number, are needed, e.g. /postal/42
 					// gives idUrl 42 with vistaPedida "ImagenId".
-					if (segments2.size() > 1 && segments2.get(0).equals("postal") && segments2.get(1).matches("[0-9]+")) {
-						idUrl = Long.parseLong(segments2.get(1));
+					if (segments.size() > 1 && segments.get(0).equals("postal") && segments.get(1).matches("[0-9]+")) {
+						idUrl = Long.parseLong(segments.get(1));
 						valueSend = "ImagenId";
 						fromUrl = true;
 	
-					} else if (segments2.size() > 1 && segments2.get(0).equals("profile") && segments2.get(1).matches("[0-9]+")) {
-						idUrl = Long.parseLong(segments2.get(1));
+					} else if (segments.size() > 1 && segments.get(0).equals("profile") && segments.get(1).matches("[0-9]+")) {
+						idUrl = Long.parseLong(segments.get(1));
 						valueSend = "AmigoId";
 						fromUrl = true;
 	

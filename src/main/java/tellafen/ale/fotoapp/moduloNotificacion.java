@@ -20,7 +20,7 @@ public class moduloNotificacion {
     private SessionManager session;
     private JSONObject jsonSocketViejas;
     private JSONObject jsonSocketRead;
-    private int cantLeidas = 0;
+    private int cantNoLeidas = 0;
     private Handler mUIThreadHandler = new Handler();
     private JSONObject jsonNotif;
     public static SessionNotif sesNotif;
@@ -196,16 +196,16 @@ public class moduloNotificacion {
                     }
                     //cuando no esta visible el boton de las notif lo muestra
                     if(MainApp.notifyNumber != null && sesNotif.getNotif() .length()>0) {
-                        cantLeidas = 0;
+                        cantNoLeidas = 0;
                         JSONArray arrayVerif = sesNotif.getNotif();
                         for (int i = 0; i < arrayVerif.length(); i++) {
                             if (arrayVerif.getJSONObject(i).getInt("state") == 1) {
                                 Log.d("hay que mostrar", arrayVerif.getJSONObject(i).getString("id"));
-                                cantLeidas++;
+                                cantNoLeidas++;
                             }
                         }
-                        if(cantLeidas>0) {
-                            MainApp.notifyNumber.setText(String.valueOf(cantLeidas));
+                        if(cantNoLeidas>0) {
+                            MainApp.notifyNumber.setText(String.valueOf(cantNoLeidas));
                             MainApp.notifyNumber.setVisibility(View.VISIBLE);
 
                             if (notifyActivity.self != null && notif.getInt("state") == 1)
