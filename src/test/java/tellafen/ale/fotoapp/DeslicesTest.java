@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Links, live notifications, the postcard detail and the lists whose wiring slips stopped their jobs. */
+/** Links, live notifications, the postcard detail and the lists whose wiring faults kept them from working. */
 public class DeslicesTest extends PruebaBase {
 
 	/** A link tapped outside the app: the manifest sends it to SplashActivity, which opens MainApp, which opens the target. */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The postcard jobs: timeline, detail, tracking, resend, search, and the menus' help links. */
+/** The postcard screens: timeline, detail, tracking, resend, search, and the menus' help links. */
 public class PostalesTest extends PruebaBase {
 
 	/** MainApp started with c's login; its timeline tab once the first page is in. */
