@@ -58,6 +58,17 @@ public class AmigosPerfilesTest extends PruebaBase {
 	}
 
 	@SuppressWarnings("unchecked")
+	/** Pages a profile's 9 postcards to the end: the page after the last one is empty, so paging ends with the no-more toast. */
+	static void hastaElFinal(ListView lista) throws Exception {
+		lista.setSelection(lista.getAdapter().getCount() - 6);
+		esperar(() -> postales(lista).size() == 9);
+		esperar(() -> {
+			lista.setSelection(lista.getAdapter().getCount() - 6);
+			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertEquals(9, postales(lista).size());
+	}
+
 	static <T> List<String> filas(ListView lista, Function<T, String> texto) {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < lista.getAdapter().getCount(); i++)
@@ -384,14 +395,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		tocarPestana(4);
 		ListView lista = vista(pestanaActual(), R.id.contenedor_fotos_Perfil);
 		esperar(() -> lista.getAdapter() != null && postales(lista).size() == 8);
-		lista.setSelection(lista.getAdapter().getCount() - 6);
-		esperar(() -> postales(lista).size() == 9);
-		// the page after the last one is empty: paging ends with the no-more toast
-		esperar(() -> {
-			lista.setSelection(lista.getAdapter().getCount() - 6);
-			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
-		});
-		assertEquals(9, postales(lista).size());
+		hastaElFinal(lista);
 		// a filter with no postcards empties the list
 		((Spinner) lista.findViewById(R.id.perfil_privacy_spinner)).setSelection(1);
 		esperar(() -> postales(lista).isEmpty());
@@ -405,13 +409,7 @@ public class AmigosPerfilesTest extends PruebaBase {
 		PerfilAmigo perfil = perfilDe(ana);
 		esperar(() -> perfil.listViewImagenesPerfilAmigo != null && postales(perfil.listViewImagenesPerfilAmigo).size() == 8);
 		ListView lista = perfil.listViewImagenesPerfilAmigo;
-		lista.setSelection(lista.getAdapter().getCount() - 6);
-		esperar(() -> postales(lista).size() == 9);
-		esperar(() -> {
-			lista.setSelection(lista.getAdapter().getCount() - 6);
-			return "no hay mas elementos que cargar".equals(ShadowToast.getTextOfLatestToast());
-		});
-		assertEquals(9, postales(lista).size());
+		hastaElFinal(lista);
 		// opened from a notification, with no main screen: the friends item opens it
 		shadowOf(perfil).clickMenuItem(R.id.menu_amigos);
 		assertEquals(MainApp.class.getName(), siguiente(perfil).getComponent().getClassName());

@@ -48,12 +48,7 @@ public class CuentaTest extends PruebaBase {
 		registrarse(abrir(RegisterActivity.class), "nueva" + System.nanoTime() + "@prueba.cl");
 		LlenarDatosActivity datos = abrir(LlenarDatosActivity.class);
 		escribirNombre(datos);
-		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
-		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
-		regiones.setSelection(1);
-		esperar(() -> comunas.getCount() > 1);
-		comunas.setSelection(2);
-		esperar(() -> datos.ubicacion.getComunaUser() == 15102);
+		elegirComuna(datos);
 		escribir(datos, R.id.DireccionLlenado, "Baquedano");
 		escribir(datos, R.id.etNumeroDireccion, "120");
 		assertEquals(MainApp.class.getName(), pantalla(terminarPasos(datos)));
@@ -222,6 +217,16 @@ public class CuentaTest extends PruebaBase {
 		escribir(datos, R.id.ApellidoRegistro, "Rojas");
 	}
 
+	/** The first region and its second comuna, once the screen has taken the comuna. */
+	static void elegirComuna(LlenarDatosActivity datos) throws Exception {
+		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
+		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
+		regiones.setSelection(1);
+		esperar(() -> comunas.getCount() > 1);
+		comunas.setSelection(2);
+		esperar(() -> datos.ubicacion.getComunaUser() == 15102);
+	}
+
 	static void elegirFecha(LlenarDatosActivity datos, LocalDate fecha) {
 		datos.findViewById(R.id.textViewEdadSeleccionada).performClick();
 		DatePickerDialog dialogo = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -257,12 +262,9 @@ public class CuentaTest extends PruebaBase {
 		escribirNombre(datos);
 		escribir(datos, R.id.DireccionLlenado, "Baquedano");
 		escribir(datos, R.id.etNumeroDireccion, "120");
+		elegirComuna(datos);
 		Spinner regiones = (Spinner) datos.findViewById(R.id.spinnerRegionesPasos);
 		Spinner comunas = (Spinner) datos.findViewById(R.id.spinnerComunaPasos);
-		regiones.setSelection(1);
-		esperar(() -> comunas.getCount() > 1);
-		comunas.setSelection(2);
-		esperar(() -> datos.ubicacion.getComunaUser() == 15102);
 		regiones.setSelection(2);
 		esperar(() -> comunas.getCount() > 1 && comunas.getItemAtPosition(1).equals("Antofagasta"));
 		datos.findViewById(R.id.irPasoGeneral).performClick();
