@@ -382,17 +382,9 @@ public class PerfilAmigo extends ActionBarActivity {
             browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             browserIntent.setData(Uri.parse(getString(R.string.url_ayuda)));
             startActivity(browserIntent);
-        }else if (id == R.id.btnAddAmigoBarra){
+        }else if (id == R.id.btnAddAmigoBarra || id == R.id.menu_amigos){
             // Both this item and menu_amigos switch MainApp's tabs to index 3 (with no MainApp,
             // they open it, as home does) and close this profile.
-            if (MainApp.self != null) {
-                TabHost tabHostMain = MainApp.self.getTabHost();
-                tabHostMain.setCurrentTab(3);
-            } else {
-                startActivity(new Intent(PerfilAmigo.this, MainApp.class));
-            }
-            finish();
-        } else if(id == R.id.menu_amigos){
             if (MainApp.self != null) {
                 TabHost tabHostMain = MainApp.self.getTabHost();
                 tabHostMain.setCurrentTab(3);
